@@ -1,0 +1,121 @@
+package ai.fenlalia.pulse.ui.autotrading
+
+import ai.fenlalia.pulse.R
+import ai.fenlalia.pulse.databinding.FragmentAutoTradingBinding
+import ai.fenlalia.pulse.ui.common.PulseBaseFragment
+import ai.fenlalia.pulse.ui.common.bindCommonHeader
+import ai.fenlalia.pulse.ui.common.showSwitchAccountSheetCommon
+import ai.fenlalia.pulse.ui.home.HomeViewModel
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.navigation.fragment.findNavController
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.google.android.material.tabs.TabLayoutMediator
+
+class AutoTradingFragment : PulseBaseFragment() {
+
+    companion object {
+        private const val TAG_TEMPLATES = "tab_templates"
+        private const val TAG_TASKS = "tab_tasks"
+    }
+
+    private var _binding: FragmentAutoTradingBinding? = null
+    /**
+     * Only valid between onCreateView and onDestroyView; reading it outside that window throws.
+     */
+    private val binding get() = _binding!!
+
+    private val homeVM: HomeViewModel by activityViewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentAutoTradingBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initHeader()
+        initTopAppBar()
+        initTabs()
+        homeVM.refreshAccount(requireContext(), false)
+    }
+
+    override fun onDestroyView() {
+        // Detach the adapter while the view still exists, because the adapter is tied to this
+        // fragment, which outlives its view.
+        binding.viewPager.adapter = null
+        _binding = null
+        super.onDestroyView()
+    }
+
+    private fun initHeader() {
+        bindCommonHeader(
+            binding = binding.includeHeader,
+            fragment = this,
+            lifecycleOwner = viewLifecycleOwner,
+            homeVM = homeVM
+        ) {
+            showSwitchAccountSheetCommon(this, homeVM)
+        }
+    }
+
+    private fun initTopAppBar() {
+        // The navigation icon opens task creation rather than going back.
+        binding.topAppBar.setNavigationOnClickListener {
+            findNavController().navigate(R.id.action_autoTrading_to_createTask)
+        }
+
+        binding.topAppBar.setOnMenuItemClickListener { item ->
+            if (item.itemId == R.id.action_refresh) {
+                // Page indices follow the adapter: 0 is templates, 1 is tasks. Any other index is
+                // ignored.
+                when (binding.viewPager.currentItem) {
+                    0 -> notifyChildRefresh(TAG_TEMPLATES)
+                    1 -> notifyChildRefresh(TAG_TASKS)
+                }
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    private fun initTabs() {
+        val adapter = AutoTradingPagerAdapter(this)
+        binding.viewPager.adapter = adapter
+        // Keeps the neighbouring page alive, so with two tabs both pages stay created.
+        binding.viewPager.offscreenPageLimit = 1
+
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
+            tab.text = if (position == 0) getString(R.string.templates) else getString(R.string.tasks)
+        }.attach()
+
+        // Jump without animation so the templates tab is shown first.
+        binding.viewPager.setCurrentItem(0, false)
+    }
+
+    private fun notifyChildRefresh(tag: String) {
+        // If no fragment carries the tag, or it does not implement RefreshableTab, nothing
+        // happens.
+        val f = childFragmentManager.findFragmentByTag(tag)
+        (f as? RefreshableTab)?.onTabRefresh()
+    }
+
+    private class AutoTradingPagerAdapter(fragment: AutoTradingFragment) : FragmentStateAdapter(fragment) {
+        /**
+         * Must stay in step with the tab titles and the refresh index mapping.
+         */
+        override fun getItemCount() = 2
+        override fun createFragment(position: Int): Fragment {
+            return when (position) {
+                0 -> TemplateLibraryFragment.newInstance()
+                else -> AutoTaskListFragment.newInstance()
+            }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package ai.fenlalia.pulse.ui.autotrading
+
+import ai.fenlalia.pulse.R
+import ai.fenlalia.pulse.manager.AutoTaskUpdateResult
+
+internal fun TaskDetailFragment.handleUpdateResult(result: AutoTaskUpdateResult?) {
+    if (_binding == null) return
+    showLoading(false)
+    // A null result counts as a failure, and both outcomes use the same toast helper.
+    if (result?.success == true) {
+        showFailedToast(R.string.msg_task_update_ok, 0)
+    } else {
+        showFailedToast(R.string.err_system_error, 0)
+    }
+}

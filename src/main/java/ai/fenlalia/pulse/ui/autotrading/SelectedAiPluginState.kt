@@ -1,0 +1,11 @@
+package ai.fenlalia.pulse.ui.autotrading
+
+import ai.fenlalia.pulse.model.AiPlugin
+
+/**
+ * The default map keeps parameter values in insertion order.
+ */
+data class SelectedAiPluginState(
+    val plugin: AiPlugin,
+    val paramValues: Map<String, String> = linkedMapOf(),
+)

@@ -1,0 +1,22 @@
+package ai.fenlalia.pulse.ui.energy
+
+import ai.fenlalia.pulse.manager.LocalUserManager
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Encapsulates balance fetch and UI update for onViewCreated.
+ */
+internal class ViewCreatedBalanceLoader(
+    private val fragment: BuyEnergyFragment,
+) {
+    suspend fun load() {
+        val balance = LocalUserManager.awaitUserAvailableBalance()
+        // Runs on the view's lifecycle scope, so it is cancelled with the view; _binding may still
+        // be null.
+        fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            fragment._binding?.pointsValue?.setText(balance.toString())
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ai.fenlalia.pulse.utils
+
+object EnvUtils {
+
+    fun getEnvironment(): String {
+
+        return "Production"
+    }
+
+    /**
+     * Always false while getEnvironment returns the fixed "Production" value.
+     */
+    fun isSandbox(): Boolean {
+        return getEnvironment().equals("Sandbox", ignoreCase = true)
+    }
+
+}
