@@ -308,7 +308,7 @@ object LocalUserManager {
     private suspend fun registerOrLogin(loginUrl: String, loginParam: LoginParam): LoginData? = withContext(Dispatchers.IO)  {
         val json = Gson().toJson(loginParam)
         // 使用 RsaPkcs1 公钥加密
-        val encryptedPayload = RsaPkcs1.encryptToBase64(json,"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAysC6h4eme+0zxJ+dNtlx2bSy6HsEj0tR12l6mqr4nEmGo4JGC2w/SGI0JY2fkJCjoimxhjTw+Szj4zwtbiJiDoqEVUs171VFsbkOHRdL2S8bL4oVIEGxNtCFd98uY3xM73grjNymJf89jUYfzNs0pUUr5R9g4jLEBl0rPsE1fgLmnq7T7uwYxpqZ86Bj5RgIeD4L/3/49kzThEk611DKjHOCYir3gBAXFpvpXp9qlrH1JYwRKHoPfgfjT5zTQKs7A5vHPqIsFpUYXCwfXRtfaMxI9TzD/ayM5ll9rZl4prHsvMjUDOSsw8Ej8bbKerauTyebRkVKlkU7kbp/p223jQIDAQAB")
+        val encryptedPayload = RsaPkcs1.encryptToBase64(json, requireApp().assets.open("public_key.pem").bufferedReader().use { it.readText() })
 
         val mediaType = "application/json".toMediaType()
         val body = encryptedPayload.toByteArray(Charsets.UTF_8).toRequestBody(mediaType)
