@@ -5,6 +5,7 @@ import ai.fenlalia.pulse.model.TradePosition
 import ai.fenlalia.pulse.model.TradeSubmitParam
 import ai.fenlalia.pulse.ui.orders.OrderFilter
 import ai.fenlalia.pulse.ui.orders.model.Order
+import ai.fenlalia.pulse.utils.mapJson
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -83,7 +84,7 @@ object AlpacaManager {
                         val json = JSONObject(body)
                         val price: Double? = if (!isCrypto) {
                             val trade = json.optJSONObject("trade")
-                            trade?.optDouble("")?.takeIf { !it.isNaN() }
+                            trade?.optDouble("p")?.takeIf { !it.isNaN() }
                         } else {
                             val trades = json.optJSONObject("trades")
                             // trades is an object keyed by symbol; fall back to the first entry
@@ -92,7 +93,7 @@ object AlpacaManager {
                                     val it = t.keys()
                                     if (it.hasNext()) t.optJSONObject(it.next()) else null
                                 }
-                            entry?.optDouble("")?.takeIf { !it.isNaN() }
+                            entry?.optDouble("p")?.takeIf { !it.isNaN() }
                         }
                         if (price != null) {
                             completion(symbol, account, true, price.toFloat(), null)
@@ -147,7 +148,7 @@ object AlpacaManager {
                     }
                     try {
                         val json = JSONObject(body)
-                        val assetId = json.optString("")
+                        val assetId = json.optString("id")
                         completion(symbol, account, assetId.isNotBlank(), null)
                     } catch (e: Throwable) {
                         completion(symbol, account, false, e)
@@ -189,8 +190,8 @@ object AlpacaManager {
             put("qty", qty)
             put("side", side.lowercase(Locale.US))
             put("type", "market")
-            put("time_in_force", "")
-            put("client_id", clientId)
+            put("time_in_force", "day")
+            put("client_order_id", clientId)
         }
 
         val req = Request.Builder()
@@ -237,7 +238,7 @@ object AlpacaManager {
 
     private fun getFormattedTimestamp(): String {
         val now = Date()
-        val sdf = SimpleDateFormat("", Locale.US)
+        val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
         return sdf.format(now)
     }
 
@@ -261,7 +262,7 @@ object AlpacaManager {
     }
 
     suspend fun fetchFullAccountInfo(baseUrl: String, account: TradeAccount): TradeAccount {
-        val url = baseUrl.trimEnd(*charArrayOf()) + "/v2/account"
+        val url = baseUrl.trimEnd('/') + "/v2/account"
         val req = Request.Builder()
             .url(url)
             .get()
@@ -273,7 +274,7 @@ object AlpacaManager {
         val root = JSONObject(resp.body?.string().orEmpty())
         return account.copy().apply {
             data = root
-            accountId = root.optString("", accountId)
+            accountId = root.optString("id", accountId)
             accountNumber = root.optString("account_number", accountNumber)
             accountBlocked = root.optBoolean("account_blocked", false)
             cash = root.optString("cash").takeIf { it.isNotBlank() }?.toBigDecimal()
@@ -336,7 +337,7 @@ object AlpacaManager {
             val body = conn.inputStream.bufferedReader().readText()
             val arr = JSONArray(body)
             arr.mapJson { o ->
-                val id = o.optString("")
+                val id = o.optString("id")
                 val symbol = o.optString("symbol")
                 val side = o.optString("side")
                 val type = o.optString("type")
@@ -369,16 +370,16 @@ object AlpacaManager {
                     id = id,
                     symbol = symbol,
                     side = when (side.lowercase(Locale.ROOT)) {
-                        "buy" -> ""
-                        "sell" -> ""
+                        "buy" -> "BUY"
+                        "sell" -> "SELL"
                         else -> side.uppercase(Locale.ROOT)
                     },
-                    type = type.uppercase(Locale.ROOT),
+                    orderType = type.uppercase(Locale.ROOT),
                     qty = qty.toIntOrNull() ?: 0,
                     filledQty = filledQtyInt,
-                    price = formatMoneyMaybe(displayPrice),
+                    avgFilledPrice = formatMoneyMaybe(displayPrice),
                     status = status.uppercase(Locale.ROOT),
-                    submittedAt = submittedAt,
+                    date = submittedAt,
                 )
             }
         } finally {
@@ -391,7 +392,7 @@ object AlpacaManager {
     private fun formatMoneyMaybe(v: String?): String {
         if (v.isNullOrBlank()) return ""
         if (v.contains('/')) {
-            return v.split(*charArrayOf()).joinToString("/") { part ->
+            return v.split('/').joinToString("/") { part ->
                 val trimmed = part.trim()
                 if (trimmed.isEmpty() || trimmed.equals("null", ignoreCase = true)) "" else formatMoneyMaybeOne(trimmed)
             }
@@ -489,7 +490,7 @@ object AlpacaManager {
             put("side", sideStr.lowercase(Locale.US))
             put("type", orderTypeStr.lowercase(Locale.US))
             put("time_in_force", submitParam.tifValue.orEmpty().lowercase(Locale.US))
-            put("client_id", clientId)
+            put("client_order_id", clientId)
             when (purchaseTypeStr.lowercase(Locale.US)) {
                 "shares" -> put("qty", amount.toAlpacaNumberString())
                 "dollars" -> put("notional", amount.toAlpacaNumberString())
@@ -591,7 +592,7 @@ object AlpacaManager {
                         completion(symbol, account, null, IOException("HTTP ${resp.code}: ${body}"))
                         return
                     }
-                    completion(symbol, account, null, null)
+                    completion(symbol, account, gson.fromJson(body, TradePosition::class.java), null)
                 }
             }
         })

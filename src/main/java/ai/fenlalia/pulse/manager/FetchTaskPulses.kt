@@ -11,7 +11,7 @@ import org.json.JSONObject
  *  - 字段映射：优先当前命名，再回退简化/短键，以及常见别名；时间字段支持 created_at/entryAt/entry_at/time/date。
  *  - 其它：success/code/message
  */
-internal suspend fun PulseTaskManager.queryTaskPulses(context: Context, taskId: String, start: Int): TaskPulseQueryResult? {
+internal suspend fun PulseTaskManager.queryTaskPulsesIo(context: Context, taskId: String, start: Int): TaskPulseQueryResult? {
     // Returns null when no auth token and base URL are available. A null POST response also
     // returns null, while a body that fails to parse still yields a result object.
     val auth = loadAuthAndBaseUrl() ?: return null

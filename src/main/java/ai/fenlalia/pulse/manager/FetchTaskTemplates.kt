@@ -12,7 +12,7 @@ import org.json.JSONObject
  *  - 顶层：templates:TemplateItem[]，逐项构造 [TaskTemplateItem]
  *  - 解析失败时返回 null
  */
-internal suspend fun PulseTaskManager.queryTaskTemplates(
+internal suspend fun PulseTaskManager.queryTaskTemplatesIo(
     context: Context,
     sector: String?,
     page: Int,
@@ -50,8 +50,8 @@ internal suspend fun PulseTaskManager.queryTaskTemplates(
             // doubles arrive as NaN and also become null.
             out.add(
                 TaskTemplateItem(
+                    id = it.optString("template_key"),
                     templateKey = it.optString("template_key"),
-                    label = it.optString("template_key"),
                     market = it.optString("market", "US"),
                     symbol = it.optString("symbol"),
                     strategy = it.optString("strategy"),
@@ -68,7 +68,7 @@ internal suspend fun PulseTaskManager.queryTaskTemplates(
                     templateVersion = it.optInt("template_version").takeIf { v -> v > 0 },
                     status = it.optString("status", null),
                     summaryText = it.optString("summary_text", null),
-                    paramsJson = it.optString("params_json", null)
+                    paramsJsonRaw = it.optString("params_json", null)
                 )
             )
         }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * 获取指定任务的总能量消耗（POST {host}/auto_trade_task/energy/history）。
  */
-internal suspend fun PulseTaskManager.queryTaskTotalEnergyConsumed(context: Context, taskId: String): TaskEnergyCostResult? {
+internal suspend fun PulseTaskManager.queryTaskTotalEnergyConsumedIo(context: Context, taskId: String): TaskEnergyCostResult? {
     // Returns null when no auth is available or the POST yields no body.
     val auth = loadAuthAndBaseUrl() ?: return null
     val (authToken, baseUrl) = auth

@@ -19,6 +19,9 @@ object GlobalSessionManager
     @Volatile
     var currentAccount: TradeAccount? = null
 
+    @JvmName("currentAccountOrNull")
+    fun getCurrentAccount(): TradeAccount? = currentAccount
+
     /**
      * [ Centralized URL Truth ]
      * Returns the name of the access point this instance is pointing to.
@@ -42,7 +45,7 @@ object GlobalSessionManager
      * [ Centralized URL Truth ]
      * Returns the base URL for Alpaca API based on the account type.
      */
-    fun getAlpacaBaseUrl(accountType: String): String
+    fun getAlpacaBaseUrl(accountType: String?): String
     {
         // Any other value, including an empty string, selects the paper endpoint.
         return if (accountType.equals("LIVE", ignoreCase = true))

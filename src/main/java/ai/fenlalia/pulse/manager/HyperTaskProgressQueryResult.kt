@@ -6,7 +6,7 @@ package ai.fenlalia.pulse.manager
 data class HyperTaskProgressQueryResult(
     val success: Boolean,
     val result_log: String?,
-    val result_params: Map<String, Any>?,
+    val result_params: Map<String, Any?>?,
     val code: Int,
     val message: String?
 )

@@ -82,6 +82,10 @@ object LocalUserManager {
     var currentLoginData: LoginData? = null
         private set
 
+    /** The login in memory, else the one stored in prefs. */
+    @JvmName("currentLoginDataOrStored")
+    fun getCurrentLoginData(): LoginData? = currentLoginData ?: loadLoginDataFromPrefs()
+
     /** 同步检查本地是否存在登录数据 */
     fun hasLoginData(): Boolean {
         // Falling back to prefs also fills currentLoginData as a side effect.
@@ -414,7 +418,7 @@ object LocalUserManager {
 
                 val bodyJson = jsObj.toString()
 
-                val sData = EncryptUtilsV2.buildEncryptedStringWithKeyName( context = requireApp(), plainTextMessage = bodyJson, keyName =  "pixelforce-public_key.pem")
+                val sData = EncryptUtilsV2.buildEncryptedStringWithKeyName( context = requireApp(), plainJson = bodyJson, keyName =  "pixelforce-public_key.pem")
 
                 PulseTaskManager.wrapEncryptedPayload(sData, bodyJson)
                 val reqBody = sData.toString().toRequestBody("application/json".toMediaType())
@@ -497,7 +501,7 @@ object LocalUserManager {
         }
         val headers = mapOf("Authorization" to "Bearer ${token}")
         val resp = HttpUtils.doJsonPost(
-            url = "https://idaas.example/oidc/token/introspection",
+            urlStr = "https://idaas.example/oidc/token/introspection",
             jsonBody = jsObj.toString(),
             headers = headers,
             connectTimeoutMs = 10000,

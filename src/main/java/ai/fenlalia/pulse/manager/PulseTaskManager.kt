@@ -177,9 +177,7 @@ object PulseTaskManager {
     /**
      * 在 IO 线程中发送 POST，请求体为加密（或明文）JSON
      */
-    internal suspend fun postEncryptedJson(url: String, token: String, encryptedOrPlainBody: String): String = withContext(Dispatchers.IO) {
-        // The call passes the body before the token, an order different from this function's
-        // parameters.
+    internal suspend fun postEncryptedJson(url: String, token: String, encryptedOrPlainBody: String): String? = withContext(Dispatchers.IO) {
         postEncryptedJsonIo(url, encryptedOrPlainBody, token)
     }
 
@@ -201,39 +199,39 @@ object PulseTaskManager {
     /**
      * 查询 RUNNING（进行中）的任务列表
      */
-    suspend fun queryRunningTradingTasks(context: Context, page: Int): TaskQueryResult {
+    suspend fun queryRunningTradingTasks(context: Context, page: Int): TaskQueryResult? {
         return queryTasks(context, "RUNNING", page)
     }
 
     /**
      * 查询 FINISHED（已完成）的任务列表
      */
-    suspend fun queryFinishedTradingTasks(context: Context, page: Int): TaskQueryResult {
+    suspend fun queryFinishedTradingTasks(context: Context, page: Int): TaskQueryResult? {
         return queryTasks(context, "FINISHED", page)
     }
 
     /**
      * 查询 DELETED（已删除）的任务列表
      */
-    suspend fun queryDeletedTradingTasks(context: Context, page: Int): TaskQueryResult {
+    suspend fun queryDeletedTradingTasks(context: Context, page: Int): TaskQueryResult? {
         return queryTasks(context, "DELETED", page)
     }
 
     /**
      * 内部通用查询逻辑
      */
-    private suspend fun queryTasks(context: Context, status: String, page: Int): TaskQueryResult = withContext(Dispatchers.IO) {
+    private suspend fun queryTasks(context: Context, status: String, page: Int): TaskQueryResult? = withContext(Dispatchers.IO) {
         queryTasksIo(context, status, page)
     }
 
     /**
      * 创建自动交易任务
      */
-    suspend fun createAutoTradingTask(context: Context, param: AutoTradeTaskParam): AutoTaskCreateResult = withContext(Dispatchers.IO) {
+    suspend fun createAutoTradingTask(context: Context, param: AutoTradeTaskParam): AutoTaskCreateResult? = withContext(Dispatchers.IO) {
         createAutoTradingTaskIo(param, context)
     }
 
-    suspend fun updateAutoTradingTask(context: Context, param: AutoTradeTaskParam): AutoTaskUpdateResult = withContext(Dispatchers.IO) {
+    suspend fun updateAutoTradingTask(context: Context, param: AutoTradeTaskParam): AutoTaskUpdateResult? = withContext(Dispatchers.IO) {
         updateAutoTradingTaskIo(param, context)
     }
 
@@ -241,7 +239,7 @@ object PulseTaskManager {
         context: Context,
         taskId: String,
         taskType: String
-    ): AutoTaskDeleteResult = withContext(Dispatchers.IO) {
+    ): AutoTaskDeleteResult? = withContext(Dispatchers.IO) {
         deleteAutoTradingTaskIo(context, taskId, taskType)
     }
 
@@ -250,19 +248,19 @@ object PulseTaskManager {
         taskId: String,
         extendDuration: Int,
         energyCost: Int
-    ): AutoTradeRenewalResult = withContext(Dispatchers.IO) {
+    ): AutoTradeRenewalResult? = withContext(Dispatchers.IO) {
         renewalAutoTradeTaskIo(context, taskId, extendDuration, energyCost)
     }
 
-    suspend fun queryTaskTotalEnergyConsumed(context: Context, taskId: String): TaskEnergyCostResult = withContext(Dispatchers.IO) {
+    suspend fun queryTaskTotalEnergyConsumed(context: Context, taskId: String): TaskEnergyCostResult? = withContext(Dispatchers.IO) {
         queryTaskTotalEnergyConsumedIo(context, taskId)
     }
 
-    suspend fun queryTaskPositions(context: Context, taskId: String): TaskPositionQueryResult = withContext(Dispatchers.IO) {
+    suspend fun queryTaskPositions(context: Context, taskId: String): TaskPositionQueryResult? = withContext(Dispatchers.IO) {
         queryTaskPositionsIo(context, taskId)
     }
 
-    suspend fun queryTaskPulses(context: Context, taskId: String, start: Int): TaskPulseQueryResult = withContext(Dispatchers.IO) {
+    suspend fun queryTaskPulses(context: Context, taskId: String, start: Int): TaskPulseQueryResult? = withContext(Dispatchers.IO) {
         queryTaskPulsesIo(context, taskId, start)
     }
 
@@ -365,12 +363,10 @@ object PulseTaskManager {
      * 查询任务日志列表
      */
     suspend fun queryTaskLogs(context: Context, taskId: String, symbol: String, taskType: String, limit: Int = 100): List<String> = withContext(Dispatchers.IO) {
-        // taskId moves after symbol and taskType in the call, so keep the positions aligned when
-        // editing either side.
-        queryTaskLogsIo(context, symbol, taskType, taskId, limit)
+        queryTaskLogsIo(context, symbol, taskType, taskId, limit) ?: emptyList()
     }
 
-    suspend fun queryHyperOptTaskProgress(context: Context, task_id: String): HyperTaskProgressQueryResult = withContext(Dispatchers.IO) {
+    suspend fun queryHyperOptTaskProgress(context: Context, task_id: String): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {
         queryHyperOptTaskProgressIo(context, task_id)
     }
 
@@ -383,8 +379,7 @@ object PulseTaskManager {
         sector: String? = null,
         sort: String? = null,
         order: String? = null
-    ): List<TaskTemplateItem> = withContext(Dispatchers.IO) {
-        // sector is passed before page, unlike this function's parameter order.
+    ): List<TaskTemplateItem>? = withContext(Dispatchers.IO) {
         queryTaskTemplatesIo(context, sector, page, sort, order)
     }
 
@@ -394,20 +389,19 @@ object PulseTaskManager {
     fun mockTemplatesForUi(): List<TaskTemplateItem> {
         return listOf(
             TaskTemplateItem(
-                taskTemplateId = "mock-1",
-                taskName = "US:PLTR:momentum:1m",
+                id = "mock-1",
+                templateKey = "US:PLTR:momentum:1m",
                 market = "US",
                 symbol = "PLTR",
-                algorithm = "momentum",
-                interval = "1m",
-                simpleTaskInfo = "PLTR · momentum · 1m",
-                symbolInfo = "20251024-20251222",
-                estTotalIncome = 51,
+                strategy = "momentum",
+                timeframe = "1m",
+                summaryText = "PLTR · momentum · 1m",
+                timerange = "20251024-20251222",
+                trades = 51,
                 // 其他字段使用默认值
-                yearReturnRate = 40.764056,
-                sharpeRatio = 6.27,
-                sector = "AI Thematic",
-                optimizationParams = "{\"ema_fast\":23,\"ema_slow\":84}"
+                cagr = 40.764056,
+                sharpe = 6.27,
+                paramsJsonRaw = "{\"ema_fast\":23,\"ema_slow\":84}"
             )
         )
     }

@@ -8,7 +8,7 @@ import android.content.Context
 import org.json.JSONObject
 
 // 查询任务详情接口
-internal suspend fun PulseTaskManager.queryTaskInfo(
+internal suspend fun PulseTaskManager.queryTaskInfoIo(
     context: Context,
     taskId: String
 ): AutoTradingTask? {

@@ -7,7 +7,7 @@ import android.content.Context
 import org.json.JSONObject
 
 // 查询任务日志接口
-internal suspend fun PulseTaskManager.queryTaskLogs(
+internal suspend fun PulseTaskManager.queryTaskLogsIo(
     context: Context,
     symbol: String,
     taskType: String,
@@ -18,7 +18,7 @@ internal suspend fun PulseTaskManager.queryTaskLogs(
     val auth = bundle.first
     val baseUrl = bundle.second
     val login = bundle.third!!.login
-    val accountName = orElseEmpty(login.user?.account)
+    val accountName = login.user?.account.orElseEmpty()
     // With no current account the request is still sent, with the trade account set to
     // "ANONYMOUS".
     val tradeAccount = GlobalSessionManager.getCurrentAccount()?.accountNumber

@@ -7,7 +7,7 @@ import android.content.Context
 import org.json.JSONObject
 
 // 查询任务持仓接口
-internal suspend fun PulseTaskManager.queryTaskPositions(
+internal suspend fun PulseTaskManager.queryTaskPositionsIo(
     context: Context,
     taskId: String
 ): TaskPositionQueryResult? {
@@ -30,13 +30,13 @@ internal suspend fun PulseTaskManager.queryTaskPositions(
                 // Each field lists alternative key spellings for the same value.
                 list.add(
                     TaskPositionInfo(
-                        taskId = optMultiString(it, "taskId", "task_id", "tid"),
-                        orderId = optMultiString(it, "orderId", "order_id", "oid"),
-                        symbol = optMultiString(it, "symbol", "sym"),
-                        orderQty = optMultiString(it, "orderQty", "order_qty", "qty"),
-                        filledQty = optMultiString(it, "filledQty", "filled_qty", "filled"),
-                        avgEntryPrice = optMultiString(it, "avgEntryPrice", "avg_entry_price", "avgPrice", "avg_price"),
-                        entryAt = optMultiString(it, "createdAt", "created_at", "date", "time", "entryAt", "entry_at")
+                        taskId = it.optMultiString("taskId", "task_id", "tid"),
+                        orderId = it.optMultiString("orderId", "order_id", "oid"),
+                        symbol = it.optMultiString("symbol", "sym"),
+                        orderQty = it.optMultiString("orderQty", "order_qty", "qty"),
+                        filledQty = it.optMultiString("filledQty", "filled_qty", "filled"),
+                        avgEntryPrice = it.optMultiString("avgEntryPrice", "avg_entry_price", "avgPrice", "avg_price"),
+                        createdAt = it.optMultiString("createdAt", "created_at", "date", "time", "entryAt", "entry_at")
                     )
                 )
             }
@@ -46,10 +46,10 @@ internal suspend fun PulseTaskManager.queryTaskPositions(
         val ok = obj.optBoolean("success", true)
         val code = obj.optInt("code", 0)
         val message = obj.optString("message", "OK")
-        TaskPositionQueryResult(ok = ok, items = list, code = code, message = message)
+        TaskPositionQueryResult(success = ok, records = list, code = code, message = message)
     } catch (e: Throwable) {
         // A parse failure still returns a result, with ok=false, code -1 and the exception text.
         // Null is returned only for missing auth or a failed request.
-        TaskPositionQueryResult(ok = false, items = emptyList(), code = -1, message = "解析失败：${e.message}")
+        TaskPositionQueryResult(success = false, records = emptyList(), code = -1, message = "解析失败：${e.message}")
     }
 }

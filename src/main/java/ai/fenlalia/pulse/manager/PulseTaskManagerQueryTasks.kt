@@ -5,7 +5,7 @@ import ai.fenlalia.pulse.utils.encrypt.CryptoPayload
 import android.content.Context
 import org.json.JSONObject
 
-private suspend fun queryTasksRequest(
+internal suspend fun queryTasksIo(
     context: Context,
     status: String,
     start: Int
@@ -14,7 +14,7 @@ private suspend fun queryTasksRequest(
     val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
     val (tokenId, baseUrl, loginResult) = authData
 
-    val accountName = PulseTaskManager.orElseEmpty(loginResult!!.login.user?.account)
+    val accountName = with(PulseTaskManager) { loginResult!!.login.user?.account.orElseEmpty() }
     // Without a selected trading account, the literal "ANONYMOUS" is sent as tradeAccount.
     val tradeAccount = GlobalSessionManager.getCurrentAccount()?.accountNumber ?: "ANONYMOUS"
 

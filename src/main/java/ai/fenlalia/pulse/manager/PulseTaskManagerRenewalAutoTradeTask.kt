@@ -4,7 +4,7 @@ import ai.fenlalia.pulse.utils.encrypt.CryptoPayload
 import android.content.Context
 import org.json.JSONObject
 
-private suspend fun renewalAutoTradeTaskRequest(
+internal suspend fun renewalAutoTradeTaskIo(
     context: Context,
     taskId: String,
     extendDuration: Int,

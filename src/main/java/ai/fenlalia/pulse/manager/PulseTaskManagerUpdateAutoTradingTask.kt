@@ -4,7 +4,7 @@ import ai.fenlalia.pulse.utils.encrypt.CryptoPayload
 import android.content.Context
 import org.json.JSONObject
 
-private suspend fun updateAutoTradingTaskRequest(
+internal suspend fun updateAutoTradingTaskIo(
     param: AutoTradeTaskParam, context: Context
 ): AutoTaskUpdateResult? {
     val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * @param context Android Context（用于加密请求体）
  * @return [AutoTaskCreateResult]，失败返回 null；正常会返回 success/taskId 等
  */
-internal suspend fun createAutoTradingTask(
+internal suspend fun createAutoTradingTaskIo(
     param: AutoTradeTaskParam,
     context: Context
 ): AutoTaskCreateResult? = withContext(Dispatchers.IO) {

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * @param taskType 任务类型
  * @return [AutoTaskDeleteResult]，失败返回 null；正常会返回 success/code/message
  */
-internal suspend fun deleteAutoTradingTask(context: Context, taskId: String, taskType:String): AutoTaskDeleteResult? =
+internal suspend fun deleteAutoTradingTaskIo(context: Context, taskId: String, taskType:String): AutoTaskDeleteResult? =
     withContext(Dispatchers.IO) {
     // -------- 读取 token 与 baseUrl --------
     val (token, baseUrl, account: PulseTaskManager.LoginBundle?) =

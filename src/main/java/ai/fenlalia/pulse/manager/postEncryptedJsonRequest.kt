@@ -9,10 +9,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * 以 Bearer token 提交 JSON 请求体；非 2xx 或响应体为空时返回 null
  */
-internal suspend fun PulseTaskManager.postEncryptedJson(
+internal suspend fun PulseTaskManager.postEncryptedJsonIo(
     url: String,
-    token: String,
-    encryptedOrPlainBody: String
+    encryptedOrPlainBody: String,
+    token: String
 ): String? = withContext(Dispatchers.IO) {
     val req = Request.Builder()
         .url(url)

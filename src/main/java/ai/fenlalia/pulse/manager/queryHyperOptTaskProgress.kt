@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Queries progress by task id on the fixed hyper host without login. Returns null for a non-2xx
  * status or a blank body.
  */
-internal suspend fun queryHyperOptTaskProgress(
+internal suspend fun queryHyperOptTaskProgressIo(
     context: Context,
     taskId: String
 ): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {

@@ -2,6 +2,9 @@ package ai.fenlalia.pulse.utils
 
 object EnvUtils {
 
+    val environment: String
+        @JvmName("environmentValue") get() = getEnvironment()
+
     fun getEnvironment(): String {
 
         return "Production"

@@ -1,5 +1,6 @@
 package ai.fenlalia.pulse.utils
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -21,3 +22,7 @@ fun JSONObject.optIntOrNull(key: String): Int? =
         is String -> x.toIntOrNull()
         else      -> x.toString().toIntOrNull()
     }
+
+/** Maps each element of the array, read as an object, in order. */
+inline fun <T> JSONArray.mapJson(transform: (JSONObject) -> T): List<T> =
+    (0 until length()).map { transform(getJSONObject(it)) }

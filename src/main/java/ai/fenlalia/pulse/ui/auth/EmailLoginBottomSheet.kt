@@ -294,17 +294,15 @@ class EmailLoginBottomSheet private constructor(private val onParamReady: (Login
                 val data = resp.optJSONObject("data") ?: throw RuntimeException("missing data")
                 val user = data.optJSONObject("user") ?: throw RuntimeException("missing user data")
 
-                val userId = user.optString("userId", emailStr)
                 val displayName = user.optString("name", emailStr.substringBefore("@"))
                 val mail = user.optString("email", emailStr)
 
                 val login = LoginParam(
-                    isValid = true,
-                    userId = userId,
+                    skipVerify = true,
                     email = mail,
-                    displayName = displayName,
-                    socialProvider = "login-service.example",
-                    tag = "Email"
+                    name = displayName,
+                    domain = "login-service.example",
+                    type = "Email"
                 )
 
                 // The callback runs before dismissal, while the fragment is still attached.

@@ -329,11 +329,11 @@ class LoginFragment : PulseBaseFragment() {
                     val loginJson = json.optJSONObject("loginData") ?: return@withContext null
                     val realExtracted = LoginParam(
                         false,
-                        loginId = loginJson.optString("appUserId") ?: "",
-                        loginEmail = loginJson.optString("email"),
-                        loginName = loginJson.optString("name"),
-                        loginGroup = "company.example",
-                        loginChannel = "Apple"
+                        openId = loginJson.optString("appUserId") ?: "",
+                        email = loginJson.optString("email"),
+                        name = loginJson.optString("name"),
+                        domain = "company.example",
+                        type = "Apple"
                     )
                     return@withContext realExtracted
                 }
@@ -361,11 +361,11 @@ class LoginFragment : PulseBaseFragment() {
             }
             LoginParam(
                 false,
-                loginId = gid.orEmpty(),
-                loginEmail = email,
-                loginName = displayName,
-                loginGroup = "company.example",
-                loginChannel = "Google"
+                openId = gid.orEmpty(),
+                email = email,
+                name = displayName,
+                domain = "company.example",
+                type = "Google"
             )
         }
         if (param == null) {
