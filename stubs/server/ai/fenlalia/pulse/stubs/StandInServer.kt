@@ -59,10 +59,15 @@ object StandInServer {
     private val store = File(System.getProperty("javax.net.ssl.trustStore") ?: "stubs/server/stand-in.p12")
     private val storePass = (System.getProperty("javax.net.ssl.trustStorePassword") ?: "changeit").toCharArray()
 
-    /** Starts the server once per class loader; later calls do nothing. */
+    /**
+     * Starts the server once; later calls do nothing. A Robolectric sandbox with other settings loads
+     * these classes again: its start stops the earlier copy's server (through a JVM-wide property) and
+     * serves its own state instead.
+     */
     @Synchronized
     fun start() {
         if (server != null) return
+        (System.getProperties()[STOP] as? AutoCloseable)?.close()
         val ks = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, storePass) } }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(ks, storePass) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
@@ -72,7 +77,10 @@ object StandInServer {
             createContext("/") { ex -> serve(ex) }
             start()
         }
+        System.getProperties()[STOP] = AutoCloseable { server?.stop(0); server = null }
     }
+
+    private const val STOP = "ai.fenlalia.pulse.stubs.stop"
 
     private fun serve(ex: HttpExchange) {
         val reply = try {
