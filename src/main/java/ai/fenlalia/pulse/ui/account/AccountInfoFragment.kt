@@ -47,10 +47,10 @@ class AccountInfoFragment : PulseBaseFragment() {
         // Common header binding
         binding.includeHeader.bindCommonHeader(
             fragment = this,
-            viewLifecycleOwner = viewLifecycleOwner,
-            homeVM = homeVM
+            owner = viewLifecycleOwner,
+            viewModel = homeVM
         ) {
-            showSwitchAccountSheetCommon(this, homeVM)
+            showSwitchAccountSheetCommon(homeVM)
         }
 
         binding.btnLogout.text = getString(R.string.text_logout_button)
@@ -118,9 +118,9 @@ class AccountInfoFragment : PulseBaseFragment() {
             requestKey = "confirm_logout",
             title = getString(R.string.logout_confirm),
             message = getString(R.string.logout_confirm_msg),
-            confirmText = getString(R.string.text_logout_button),
-            cancelText = getString(R.string.label_cancel),
-            isDestructive = false
+            positive = getString(R.string.text_logout_button),
+            negative = getString(R.string.label_cancel),
+            danger = false
         ).show(parentFragmentManager, "ConfirmActionBottomSheet")
     }
 
@@ -142,9 +142,9 @@ class AccountInfoFragment : PulseBaseFragment() {
             requestKey = "confirm_delete_account",
             title = getString(R.string.label_confirm_delete_account),
             message = getString(R.string.label_confirm_delete_account_msc),
-            confirmText = getString(R.string.label_delete),
-            cancelText = getString(R.string.label_cancel),
-            isDestructive = true
+            positive = getString(R.string.label_delete),
+            negative = getString(R.string.label_cancel),
+            danger = true
         ).show(parentFragmentManager, "ConfirmActionBottomSheet")
     }
 

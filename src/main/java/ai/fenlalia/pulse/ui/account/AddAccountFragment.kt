@@ -375,10 +375,10 @@ class AddAccountFragment : PulseBaseFragment() {
         ConfirmActionBottomSheet.newInstance(
             requestKey = REQ_KEY_ACCOUNT_ADDED,
             title = getString(R.string.save_success),
-            content = getString(R.string.save_new_trade_account_success_content),
-            confirmText = getString(R.string.ok),
-            cancelText = getString(R.string.label_cancel),
-            destructive = false
+            message = getString(R.string.save_new_trade_account_success_content),
+            positive = getString(R.string.ok),
+            negative = getString(R.string.label_cancel),
+            danger = false
         ).show(parentFragmentManager, "ConfirmActionBottomSheet")
     }
 

@@ -53,13 +53,12 @@ class AutoTradingFragment : PulseBaseFragment() {
     }
 
     private fun initHeader() {
-        bindCommonHeader(
-            binding = binding.includeHeader,
+        binding.includeHeader.bindCommonHeader(
             fragment = this,
-            lifecycleOwner = viewLifecycleOwner,
-            homeVM = homeVM
+            owner = viewLifecycleOwner,
+            viewModel = homeVM
         ) {
-            showSwitchAccountSheetCommon(this, homeVM)
+            showSwitchAccountSheetCommon(homeVM)
         }
     }
 

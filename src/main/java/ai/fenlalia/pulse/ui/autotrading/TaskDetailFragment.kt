@@ -795,7 +795,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
             val title = getString(R.string.title_apply_params)
             val sheet = SimpleActionBottomSheet.newInstance(
-                reqKey = REQ_KEY_APPLY_PARAMS,
+                requestKey = REQ_KEY_APPLY_PARAMS,
                 title = title,
                 items = options
             )
@@ -1353,12 +1353,12 @@ class TaskDetailFragment : PulseBaseFragment() {
         }
 
         val sheet = ConfirmActionBottomSheet.newInstance(
-            reqKey = reqKey,
+            requestKey = reqKey,
             title = getString(R.string.alert_delete_task_title),
             message = getString(R.string.alert_delete_task_content),
-            confirmText = getString(R.string.alert_remove_delete),
-            cancelText = getString(R.string.label_cancel),
-            isDanger = true
+            positive = getString(R.string.alert_remove_delete),
+            negative = getString(R.string.label_cancel),
+            danger = true
         )
 
         sheet.show(

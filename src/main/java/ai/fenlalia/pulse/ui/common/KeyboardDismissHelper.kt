@@ -13,11 +13,13 @@ import androidx.fragment.app.Fragment
 
 object KeyboardDismissHelper {
 
-    fun Fragment.install(
-        root: View,
+    fun install(
+        fragment: Fragment,
+        rootView: View,
         editTexts: List<TextView> = emptyList(),
-        alsoOn: List<View> = emptyList()
+        tapToHideViews: List<View> = emptyList()
     ) {
+        val root = rootView
         // The root must be focusable and clickable so that a tap on it can take focus away from an
         // edit text.
         root.isFocusableInTouchMode = true
@@ -25,23 +27,23 @@ object KeyboardDismissHelper {
         root.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 v.requestFocus()
-                hideImeAndClearCurrentFocus(requireActivity())
+                hideImeAndClearCurrentFocus(fragment.requireActivity())
             }
             // Returning false leaves the touch unconsumed, so the view's normal touch handling
             // still runs.
             false
         }
-        alsoOn.forEach { target ->
+        tapToHideViews.forEach { target ->
             target.setOnTouchListener { _, _ ->
                 root.requestFocus()
-                hideImeAndClearCurrentFocus(requireActivity())
+                hideImeAndClearCurrentFocus(fragment.requireActivity())
                 false
             }
         }
         val imeDoneListener = TextView.OnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 v.clearFocus()
-                hideImeAndClearCurrentFocus(requireActivity())
+                hideImeAndClearCurrentFocus(fragment.requireActivity())
                 // Returning true marks Done as handled by this listener.
                 true
             } else false

@@ -176,12 +176,11 @@ class HomeFragment : PulseBaseFragment() {
     }
 
     private fun initHeader() {
-        bindCommonHeader(
-            binding.includeHeader,
+        binding.includeHeader.bindCommonHeader(
             this,
             viewLifecycleOwner,
             homeVM
-        ) { showSwitchAccountSheetCommon(this, homeVM) }
+        ) { showSwitchAccountSheetCommon(homeVM) }
     }
 
 
@@ -260,13 +259,13 @@ class HomeFragment : PulseBaseFragment() {
     }
 
     private fun initKeyboardDismiss() {
-        // install helper with exemption list to avoid interfering with recyclerview and buttons
+        // a tap on the list or the buttons also hides the keyboard
         val rootView = binding.root
         KeyboardDismissHelper.install(
             fragment = this,
             rootView = rootView,
-            inputs = listOf(binding.symbolInput, binding.qtyInput),
-            exemptViews = listOf(
+            editTexts = listOf(binding.symbolInput, binding.qtyInput),
+            tapToHideViews = listOf(
                 binding.holdingList,
                 binding.switchHideStatusButton,
                 binding.refreshButton,

@@ -111,17 +111,17 @@ class HomeViewModel : ViewModel() {
 
             HoldingRow.Item(
                 Holding(
-                    marketLabel = marketLabel,
-                    companyName = name,
-                    ticker = p.symbol,
-                    price = price,
-                    costPrice = cost,
-                    holdingQty = qty,
-                    changePct = "0",                             // 暂填 0
+                    country = marketLabel,
+                    name = name,
+                    symbol = p.symbol,
+                    latestPrice = price,
+                    avgEntry = cost,
+                    qty = qty,
+                    locked = "0",                                // 暂填 0
                     marketValue = mktV,
-                    unrealizedPl = uplTxt,
-                    isProfitPositive = isProfit,
-                    symbol = assetClass.lowercase(Locale.US)        // "us_equity"/"crypto"
+                    plRef = uplTxt,
+                    plPositive = isProfit,
+                    assetClass = assetClass.lowercase(Locale.US)    // "us_equity"/"crypto"
                 )
             )
         }

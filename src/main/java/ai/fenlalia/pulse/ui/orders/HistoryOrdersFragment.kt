@@ -53,7 +53,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (_binding != null && isAdded) {
             binding.includeHeader.bindCommonHeader(this, viewLifecycleOwner, homeVM) {
-                showSwitchAccountSheetCommon(this, homeVM)
+                showSwitchAccountSheetCommon(homeVM)
             }
 
             binding.swipeRefresh.setOnRefreshListener {
