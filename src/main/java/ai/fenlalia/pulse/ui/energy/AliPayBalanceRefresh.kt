@@ -12,3 +12,6 @@ internal suspend fun BuyEnergyFragment.refreshAliPayBalance() {
         _binding?.pointsValue?.setText(balance.toString())
     }
 }
+
+/** After Alipay reports paid: the balance is read again. */
+internal suspend fun aliPaySuccessAction(fragment: BuyEnergyFragment) = fragment.refreshAliPayBalance()

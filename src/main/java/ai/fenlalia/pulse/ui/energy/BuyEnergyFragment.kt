@@ -13,6 +13,7 @@ import ai.fenlalia.pulse.ui.energy.stripe.CreateIntentRequest
 import ai.fenlalia.pulse.ui.energy.stripe.StripeBackend
 import ai.fenlalia.pulse.ui.energy.stripe.VATCalculator
 import ai.fenlalia.pulse.ui.energy.widget.PayMethodSelectDialog
+import ai.fenlalia.pulse.ui.energy.widget.PayMethodSelectDialog.PaymentMethod as PayMethod
 import ai.fenlalia.pulse.utils.EnvUtils
 import ai.fenlalia.pulse.utils.launchWhenStarted
 import ai.fenlalia.pulse.utils.safeUi
@@ -46,7 +47,7 @@ import java.util.concurrent.TimeUnit
 
 class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
 
-    private var _binding: FragmentBuyEnergyBinding? = null
+    internal var _binding: FragmentBuyEnergyBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
@@ -151,8 +152,8 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             val balance = LocalUserManager.awaitUserAvailableBalance()
             // safeUi guards the binding update, since the balance can arrive after the view is
             // gone.
-            safeUi {
-                binding.creditsValue.text = balance.toString()
+            safeUi({ _binding }) {
+                ViewCreatedPointsUpdater(this@BuyEnergyFragment, balance).update()
             }
         }
 
@@ -303,7 +304,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
         PayPalCheckoutManager.startCheckout(
             activity = requireActivity(),
             // 构建订单请求体，传递VAT计算结果
-            buildOrderBody = linkedMapOf(
+            params = linkedMapOf(
                 "userId" to userId,
                 "tenantId" to tenantId,
                 "bundleId" to bundleId,
@@ -318,7 +319,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                 "environment" to environment,
                 "returnUrl" to "pulseforce://paypal-redirect"
             ),
-            onProgress = { done, _ ->
+            onStarted = { done, _ ->
                 binding.swipeRefresh.isRefreshing = false
                 if (!done) {
                     showFailedToast(getString(R.string.paypal_create_order_failed))
@@ -379,26 +380,26 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
 
         PfAlipayPaymentManager.createOrderAndPay(
             activity = requireActivity(),
-            buildOrderBody = orderBody,
-            onProgress = { done, _ ->
+            params = orderBody,
+            onStarted = { done, _ ->
                 binding.swipeRefresh.isRefreshing = false
                 if (!done) {
                     showFailedToast(getString(R.string.alipay_create_order_failed))
                 }
             },
             onResult = { res ->
-                if (res.isSuccess()) {
+                if (res.isSuccess) {
                     // 支付充值成功
                     showSuccessSheet(getString(R.string.payment_finished), getString(R.string.payment_finished_success)) {
                         launchWhenStarted { aliPaySuccessAction(this@BuyEnergyFragment) }
                     }
-                } else if (res.isCancelled()) {
+                } else if (res.isCancelled) {
                     showFailedToast(getString(R.string.payment_cancelled), 0)
-                } else if (res.isProcessing()) {
+                } else if (res.isProcessing) {
                     showFailedToast(getString(R.string.payment_processing), 0)
                     // 这里可以选择 轮询服务端订单状态 或提示用户稍后在订单页查看。
                 } else {
-                    showFailedToast(res.getMemo().takeIf { it.isNotBlank() }
+                    showFailedToast(res.memo.takeIf { it.isNotBlank() }
                         ?: getString(R.string.payment_failed_try_later))
                 }
             })
@@ -442,7 +443,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             bundleId = bundleId,
             productId = productId,
             productType = "CONSUMABLE",
-            gross = gross,
+            amount = gross,
             net = net,
             tax = tax,
             currency = currency.lowercase(java.util.Locale.ROOT),

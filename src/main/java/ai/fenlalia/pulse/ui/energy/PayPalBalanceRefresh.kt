@@ -12,3 +12,6 @@ internal suspend fun BuyEnergyFragment.refreshPayPalBalance() {
         _binding?.pointsValue?.setText(balance.toString())
     }
 }
+
+/** After a PayPal capture succeeds: the balance is read again. */
+internal suspend fun payPalSuccessAction(fragment: BuyEnergyFragment) = fragment.refreshPayPalBalance()

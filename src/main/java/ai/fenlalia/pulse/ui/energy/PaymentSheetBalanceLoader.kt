@@ -20,3 +20,6 @@ internal class PaymentSheetBalanceLoader(
         }
     }
 }
+
+/** After a Stripe payment completes: the balance is read again. */
+internal suspend fun showSuccessSheetAction(fragment: BuyEnergyFragment) = PaymentSheetBalanceLoader(fragment).load()

@@ -20,3 +20,6 @@ internal class PurchasesBalanceLoader(
         }
     }
 }
+
+/** After a Play purchase is verified: the balance is read again. */
+internal suspend fun purchaseSuccessAction(fragment: BuyEnergyFragment) = PurchasesBalanceLoader(fragment).load()

@@ -20,3 +20,6 @@ internal class ViewCreatedBalanceLoader(
         }
     }
 }
+
+/** Pull to refresh: the balance is read again. */
+internal suspend fun refreshInBackground(fragment: BuyEnergyFragment) = ViewCreatedBalanceLoader(fragment).load()
