@@ -56,12 +56,12 @@ class AlgorithmSelectionDialogFragment : DialogFragment() {
 
     // Setup RecyclerView
     adapter = AlgorithmAdapter(
-      onItemClick = { algo ->
+      onClick = { algo ->
         // Return the selected algorithm key to the caller
         setFragmentResult(REQ_KEY_SELECT_ALGO, bundleOf(RES_ALGO_KEY to algo.algorithm))
         dismiss()
       },
-      onInfoClick = { algo ->
+      onInfo = { algo ->
         // Open the algorithm intro screen
         startActivity(AlgorithmIntroActivity.intent(requireContext(), algo.algorithm))
       }

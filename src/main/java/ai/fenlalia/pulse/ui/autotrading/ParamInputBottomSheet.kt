@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
+import java.util.Locale
 import kotlin.math.roundToInt
 
 class ParamInputBottomSheet : BottomSheetDialogFragment() {
@@ -93,15 +94,12 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
             val selectedKey = param.inputValue ?: param.defaultValue ?: ""
             val options = param.optionValues.orEmpty()
             val selected = options.firstOrNull { it.key == selectedKey } ?: return@setFragmentResultListener
-            val list = selected.params?.toMutableList() ?: return@setFragmentResultListener
-            // A child key not found among the selected option's params is ignored.
-            val idx = list.indexOfFirst { it.key == childKey }
-            if (idx >= 0) {
-                val updated = list[idx].copy(inputValue = childValue)
-                list[idx] = updated
-                // 直接更新适配器中的值，避免整表刷新
-                complexAdapter?.updateValue(childKey, childValue)
-            }
+            // A child key not found among the selected option's params is ignored. The child is
+            // changed in place, so submitResult can report it.
+            val child = selected.params?.firstOrNull { it.key == childKey } ?: return@setFragmentResultListener
+            child.inputValue = childValue
+            // 直接更新适配器中的值，避免整表刷新
+            complexAdapter?.updateValue(childKey, childValue)
         }
     }
 
@@ -134,7 +132,7 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
         // Nested sheets get position -1 and go into childFragmentManager, so their REQ_KEY result
         // reaches the listener in onCreate rather than this sheet's own parent.
         complexAdapter = ComplexParamChildAdapter(
-            onRequestOpenChild = { childParam, _ -> newInstance(childParam, -1).show(childFragmentManager, TAG+"_CHILD") }
+            onClick = { childParam, _ -> newInstance(childParam, -1).show(childFragmentManager, TAG+"_CHILD") }
         )
         rvComplex.adapter = complexAdapter
 
@@ -245,7 +243,7 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
         } else {
             if (isDecimal || type == "float" || type == "double" || render == "decimal") {
                 // Three decimals are always shown, so 1.5 shows as "1.500".
-                if (initNum != null) init = String.format("%.3f", initNum)
+                if (initNum != null) init = String.format(Locale.US, "%.3f", initNum)
                 etNumber.setText(init)
             } else {
                 etNumber.setText(init)
@@ -280,7 +278,7 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
                 if (type == "integer" || type == "int") {
                     etNumber.setText(value.toInt().toString())
                 } else {
-                    etNumber.setText(String.format("%.3f", value))
+                    etNumber.setText(String.format(Locale.US, "%.3f", value))
                 }
             }
 
@@ -298,7 +296,7 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
             if (type == "integer" || type == "int") {
                 etNumber.setText(value.toInt().toString())
             } else {
-                etNumber.setText(String.format("%.3f", value))
+                etNumber.setText(String.format(Locale.US, "%.3f", value))
             }
         }
     }
@@ -329,7 +327,13 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
         val valueStr = when {
             render == "select" || (type == "string" && !p.optionValues.isNullOrEmpty()) -> {
                 // 采用当前已选项；若存在 inputValue 使用之，否则默认值
-                p.inputValue ?: p.defaultValue ?: ""
+                val selectedKey = p.inputValue ?: p.defaultValue ?: ""
+                // Child values set in the selected option go out first, each as its own result
+                // under the same key, so the caller holds them before the parent's value.
+                p.optionValues.orEmpty().firstOrNull { it.key == selectedKey }?.params?.forEach { c ->
+                    c.inputValue?.let { setFragmentResult(REQ_KEY, bundleOf(RES_KEY to c.key, RES_VALUE to it, RES_ADAPTER_POSITION to adapterPosition)) }
+                }
+                selectedKey
             }
             render == "switch" || type == "bool" || type == "boolean" -> {
                 switchValue.isChecked.toString()

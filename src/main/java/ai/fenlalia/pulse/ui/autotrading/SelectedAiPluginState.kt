@@ -7,5 +7,5 @@ import ai.fenlalia.pulse.model.AiPlugin
  */
 data class SelectedAiPluginState(
     val plugin: AiPlugin,
-    val paramValues: Map<String, String> = linkedMapOf(),
+    val paramValues: MutableMap<String, String> = linkedMapOf(),
 )

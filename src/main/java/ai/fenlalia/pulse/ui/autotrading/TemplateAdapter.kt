@@ -109,16 +109,6 @@ class TemplateAdapter(
             else -> v
         }
 
-        private fun resolveDrawdownPct(ddRatio: Double?, ddPct: Double?): Double? = when {
-            // An explicit percent always wins. The ratio is used only when no percent is given.
-            ddPct != null -> ddPct
-            ddRatio == null -> null
-            // Values up to 1.5 are read as ratios, so 0.08 shows 8% and 1.2 shows 120%. Larger
-            // values are taken as percents already.
-            ddRatio in 0.0..1.5 -> ddRatio * 100.0
-            else -> ddRatio
-        }
-
         private fun applyMetricColors(profitPct: Double?, drawdownPct: Double?) {
             val context = b.root.context
             var colorRes = when {
@@ -162,6 +152,17 @@ class TemplateAdapter(
     }
 
     companion object {
+        // Also read by TemplateLibraryFragment's risk filter.
+        internal fun resolveDrawdownPct(ddRatio: Double?, ddPct: Double?): Double? = when {
+            // An explicit percent always wins. The ratio is used only when no percent is given.
+            ddPct != null -> ddPct
+            ddRatio == null -> null
+            // Values up to 1.5 are read as ratios, so 0.08 shows 8% and 1.2 shows 120%. Larger
+            // values are taken as percents already.
+            ddRatio in 0.0..1.5 -> ddRatio * 100.0
+            else -> ddRatio
+        }
+
         private val DIFF = object : DiffUtil.ItemCallback<TaskTemplateItem>() {
             // The same id with any difference under == rebinds the row in place instead of
             // replacing it.

@@ -80,7 +80,9 @@ class ParamAdapter(
     }
 
     /**
-     * Returns the row index, or -1 when no Item has this key. Only the first match changes.
+     * Returns the row index, or -1 when no Item has this key. Only the first match changes. A key
+     * of a select option's child param sets that child in each option of the first Item holding
+     * it, and returns that Item's index.
      */
     fun updateParamValue(key: String, newValue: String): Int {
         val idx = rows.indexOfFirst { it is ParamRow.Item && it.param.key == key }
@@ -89,8 +91,12 @@ class ParamAdapter(
             // Sets the value on the TaskParam itself, so collectParams reads it afterwards.
             row.param.inputValue = newValue
             notifyItemChanged(idx)
+            return idx
         }
-        return idx
+        val children = rows.map { r -> (r as? ParamRow.Item)?.param?.optionValues.orEmpty().flatMap { it.params.orEmpty() }.filter { it.key == key } }
+        val parent = children.indexOfFirst { it.isNotEmpty() }
+        if (parent >= 0) children[parent].forEach { it.inputValue = newValue }
+        return parent
     }
 
     override fun getItemViewType(position: Int): Int = when (rows[position]) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.RangeSlider
+import java.util.Locale
 
 /**
  * Shows one RangeSlider per OptItem and writes each move back into that item, so collectRangeMap
@@ -150,5 +151,5 @@ class OptParamAdapter : RecyclerView.Adapter<OptParamAdapter.VH>() {
 // ---------- helpers ----------
 private fun trimFloat(v: Float): String {
     // 只到最多 6 位，再去掉尾零
-    return "%.6f".format(v).trimEnd('0').trimEnd('.')
+    return String.format(Locale.US, "%.6f", v).trimEnd('0').trimEnd('.')
 }
