@@ -135,6 +135,8 @@ class StandInBroker {
             "type" to type, "order_type" to type, "side" to side, "time_in_force" to b.str("time_in_force").ifEmpty { "day" },
             "status" to "new")
         listOf("limit_price", "stop_price", "trail_price", "trail_percent").forEach { k -> b.str(k).takeIf { it.isNotEmpty() }?.let { order[k] = it } }
+        // The reply shows the order as placed (status new), before any fill, as the broker's own reply does.
+        val placed = order.toMap()
         if (type == "market") {
             if (price == null) return fail(422, "no price for $sym", 42210000)
             val cost = qty * price
@@ -153,7 +155,7 @@ class StandInBroker {
             order += mapOf("status" to "filled", "filled_qty" to qty.toPlainString(), "filled_avg_price" to money(price), "filled_at" to now)
         }
         a.orders += order
-        return ok(order)
+        return ok(placed)
     }
 
     private fun cancel(a: Account, id: String): Reply {

@@ -207,7 +207,7 @@ class FullTradeFragment : PulseBaseFragment() {
             viewLifecycleOwner,
             homeVM,
             holdingsTransformByAsset(false),
-            0
+            R.drawable.divider
         )
 
         // Load holdings when none are cached yet
@@ -353,15 +353,15 @@ class FullTradeFragment : PulseBaseFragment() {
 
                 // launch confirm sheet
                 val sheet = QuickTradeConfirmBottomSheet()
-                sheet.setSubmitParam(param)
-                sheet.setListener(object : QuickTradeConfirmBottomSheet.Listener {
+                sheet.submitParam = param
+                sheet.listener = object : QuickTradeConfirmBottomSheet.Listener {
                     override fun onOrderPlaced(success: Boolean, message: String) {
                         if (success) {
                             // The account and holdings refresh only after a successful order.
                             homeVM.refreshAccount(sheet.requireContext(), true)
                         }
                     }
-                })
+                }
                 // The child fragment manager ties the sheet's lifetime to this fragment.
                 sheet.show(childFragmentManager, "full_trade_review")
             }
