@@ -1,10 +1,12 @@
 package ai.fenlalia.pulse
 
 import ai.fenlalia.pulse.manager.LocalUserManager
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -30,6 +32,12 @@ class MainActivity : AppCompatActivity() {
             navView.visibility = if (beforeSession) View.GONE else View.VISIBLE
         }
         syncBottomNavForSession()
+    }
+
+    /** singleTask: the browser's return (Apple sign-in) arrives here while the activity runs. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        findNavController(R.id.nav_host_fragment_activity_main).handleDeepLink(intent)
     }
 
     /** An anonymous session has no broker account: only the tabs that need none stay. */

@@ -166,7 +166,7 @@ class StandInBackend {
             "expired" to 7 * 86400L, "user" to user)))
     }
 
-    /** Takes Apple's form post: state (Base64url {"id","lang"}), id_token (JWT with sub, email), user (JSON with name). */
+    /** Takes Apple's form post: state (Base64url {"id","lang"}), id_token (JWT with sub, email), user (JSON with name); redirects to the app. */
     private fun appleCallback(f: Map<String, String>): Reply {
         val url = Base64.getUrlDecoder()
         val state = JsonParser.parseString(String(url.decode(f.getValue("state")))).asJsonObject.str("id")
@@ -174,7 +174,8 @@ class StandInBackend {
         val name = f["user"]?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject("name") }
             ?.let { "${it.str("firstName")} ${it.str("lastName")}".trim() }.orEmpty()
         appleSessions[state] = mapOf("appUserId" to claims.str("sub"), "email" to claims.str("email"), "name" to name)
-        return ok(mapOf("success" to true))
+        // sends the browser back into the app (MainActivity's deep link on the Login screen)
+        return Reply(302, null, mapOf("Location" to "pulseforce://apple-login?apple_state=$state&trigger_poll=true"))
     }
 
     private fun withUser(c: Call, block: (User, JsonObject) -> Reply): Reply {

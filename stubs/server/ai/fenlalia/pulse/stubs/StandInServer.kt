@@ -45,8 +45,8 @@ class Call(val method: String, val host: String, val path: String, val query: Ma
     fun json(): JsonObject = JsonParser.parseString(body).asJsonObject
 }
 
-/** A reply: HTTP status and a JSON body (any value Gson writes). */
-class Reply(val status: Int, val body: Any?)
+/** A reply: HTTP status, a JSON body (any value Gson writes) and extra headers. */
+class Reply(val status: Int, val body: Any?, val headers: Map<String, String> = emptyMap())
 
 fun ok(body: Any?) = Reply(200, body)
 fun fail(status: Int, message: String, code: Any? = null) = Reply(status, mapOf("code" to (code ?: status), "message" to message))
@@ -55,6 +55,9 @@ object StandInServer {
     val backend = StandInBackend()
     val broker = StandInBroker()
     private var server: HttpsServer? = null
+
+    /** Hosts whose connections are closed unanswered, as on a network failure; a test sets and resets it. */
+    @Volatile var unreachable: Set<String> = emptySet()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val store = File(System.getProperty("javax.net.ssl.trustStore") ?: "stubs/server/stand-in.p12")
     private val storePass = (System.getProperty("javax.net.ssl.trustStorePassword") ?: "changeit").toCharArray()
@@ -75,6 +78,7 @@ object StandInServer {
     }
 
     private fun serve(ex: HttpExchange) {
+        if (ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase() in unreachable) return ex.close()
         val reply = try {
             val call = Call(
                 ex.requestMethod, ex.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase(),
@@ -88,6 +92,7 @@ object StandInServer {
         }
         val bytes = when (val b = reply.body) { null -> ByteArray(0); is String -> b.toByteArray(); else -> gson.toJson(b).toByteArray() }
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
