@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withStarted
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,6 +19,20 @@ fun Fragment.launchWhenStarted(block: suspend CoroutineScope.() -> Unit) {
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             this.block()
         }
+    }
+}
+
+/**
+ * Runs the block once, as soon as the fragment's view is STARTED, and never again on a later
+ * return to STARTED, so one-off requests (update, renewal, delete) are sent once. It is cancelled
+ * with the view.
+ */
+@JvmName("launchOnceWhenStarted")
+fun launchWhenStarted(fragment: Fragment, block: suspend CoroutineScope.() -> Unit) {
+    val owner = fragment.viewLifecycleOwner
+    owner.lifecycleScope.launch {
+        owner.lifecycle.withStarted { }
+        block()
     }
 }
 

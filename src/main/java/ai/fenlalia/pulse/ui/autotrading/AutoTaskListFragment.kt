@@ -65,25 +65,7 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
         super.onDestroyView()
     }
 
-    override fun onResume() {
-        super.onResume()
-        registerSelfTagIfNeeded()
-    }
-
     override fun onTabRefresh() = resetAndReload()
-
-    private fun registerSelfTagIfNeeded() {
-        // Adds this fragment to the parent's child manager under its tab tag, so a lookup by that
-        // tag finds it.
-        val tag = arguments?.getString("_tab_tag") ?: return
-        val fm = parentFragment?.childFragmentManager ?: return
-        if (fm.findFragmentByTag(tag) != this) {
-            fm.beginTransaction()
-                .setReorderingAllowed(true)
-                .add(this, tag)
-                .commitAllowingStateLoss()
-        }
-    }
 
     private fun initSwipeRefresh() {
         if (_binding == null || !isAdded) return

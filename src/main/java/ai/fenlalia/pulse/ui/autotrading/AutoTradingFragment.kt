@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
@@ -21,6 +22,7 @@ class AutoTradingFragment : PulseBaseFragment() {
     companion object {
         private const val TAG_TEMPLATES = "tab_templates"
         private const val TAG_TASKS = "tab_tasks"
+        private const val ARG_TAB_TAG = "_tab_tag"
     }
 
     private var _binding: FragmentAutoTradingBinding? = null
@@ -98,9 +100,9 @@ class AutoTradingFragment : PulseBaseFragment() {
     }
 
     private fun notifyChildRefresh(tag: String) {
-        // If no fragment carries the tag, or it does not implement RefreshableTab, nothing
-        // happens.
-        val f = childFragmentManager.findFragmentByTag(tag)
+        // Pages are found by the tab tag the adapter gives them as an argument. If no fragment
+        // carries the tag, or it does not implement RefreshableTab, nothing happens.
+        val f = childFragmentManager.fragments.firstOrNull { it.arguments?.getString(ARG_TAB_TAG) == tag }
         (f as? RefreshableTab)?.onTabRefresh()
     }
 
@@ -113,7 +115,7 @@ class AutoTradingFragment : PulseBaseFragment() {
             return when (position) {
                 0 -> TemplateLibraryFragment.newInstance()
                 else -> AutoTaskListFragment.newInstance()
-            }
+            }.apply { arguments = bundleOf(ARG_TAB_TAG to if (position == 0) TAG_TEMPLATES else TAG_TASKS) }
         }
     }
 

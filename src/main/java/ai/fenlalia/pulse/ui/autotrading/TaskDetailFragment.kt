@@ -84,7 +84,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         APPLY_HYPEROPT      // 创建/更新 HyperOpt 任务（复制参数，走跳转）
     }
 
-    private var _binding: FragmentTaskDetailBinding? = null
+    internal var _binding: FragmentTaskDetailBinding? = null
     /**
      * This throws between onDestroyView and the next onCreateView. Code that may run
      * asynchronously reads _binding and returns on null instead.
@@ -166,26 +166,19 @@ class TaskDetailFragment : PulseBaseFragment() {
             try {
                 val latestTask = PulseTaskManager.queryTaskInfo(requireContext(), taskId)
 
-                // Ui work moves to the main thread. All status-dependent setup is re-run because
-                // the task may have changed type or status.
+                // Ui work moves to the main thread. A null reply keeps the current task.
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    // A null reply keeps the current task but still re-renders.
-                    latestTask?.let { task = it }
-                    setupTopBarAndHeader()
-                    setupApplyParamsUi()
-                    setupTaskTypeUiTweaks()
-                    initSelectedAlgorithmAndRender()
-                    showLoading(false)
+                    applyRefreshedTask(latestTask)
                 }
             } catch (_: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showLoading(false)
+                    hideRefreshLoading()
                 }
             }
         }
     }
 
-    private fun setupTopBarAndHeader() {
+    internal fun setupTopBarAndHeader() {
         // Async callbacks can arrive after the view or fragment is gone, so both checks stop
         // updates to a dead view.
         val binding = _binding ?: return
@@ -306,7 +299,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         }
     }
 
-    private fun setupApplyParamsUi() {
+    internal fun setupApplyParamsUi() {
         val binding = _binding ?: return
         if (!isAdded) return
 
@@ -318,7 +311,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         }
     }
 
-    private fun setupTaskTypeUiTweaks() {
+    internal fun setupTaskTypeUiTweaks() {
         val binding = _binding ?: return
         if (!isAdded) return
 
@@ -459,7 +452,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         return isHyperoptDone() && (extractFindBestFromResult() == false)
     }
 
-    private fun initSelectedAlgorithmAndRender() {
+    internal fun initSelectedAlgorithmAndRender() {
         // 1) 从任务上解析算法，找不到则用默认算法
         val algo = PulseTaskManager.getAlgorithmWithName(requireContext(), task.strategy.orEmpty())
             ?: PulseTaskManager.getDefaultAlgorithm(requireContext())
@@ -607,6 +600,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         if (d != null) {
             decoration.setDrawable(d)
         }
+        _binding?.rvParams?.addItemDecoration(decoration)
     }
 
     private fun deferQueryEnergyCost() {
@@ -795,7 +789,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
             val title = getString(R.string.title_apply_params)
             val sheet = SimpleActionBottomSheet.newInstance(
-                requestKey = REQ_KEY_APPLY_PARAMS,
+                reqKey = REQ_KEY_APPLY_PARAMS,
                 title = title,
                 items = options
             )
@@ -984,12 +978,13 @@ class TaskDetailFragment : PulseBaseFragment() {
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                    showEnergyCost(energyCost)
                     updateActionButtons()
                 }
             } catch (_: Throwable) {
 
             } finally {
-                showLoading(false)
+                stopLoading()
             }
         }
     }
@@ -1004,7 +999,7 @@ class TaskDetailFragment : PulseBaseFragment() {
             try {
                 if (LocalUserManager.loadLoginDataFromPrefs() == null) {
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                        showLoading(false)
+                        navigateToLogin()
                     }
                     return@launchWhenStarted
                 }
@@ -1015,12 +1010,11 @@ class TaskDetailFragment : PulseBaseFragment() {
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    positionsLoaded = true
-                    showLoading(false)
+                    handlePositionsResult(rows)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showLoading(false)
+                    hideLoadPositionsLoading()
                 }
 
                 showFailedToast(R.string.err_system_error, 0)
@@ -1034,7 +1028,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         pulseLoading = false
 
         // 重置列表
-        pulseAdapter.submit(emptyList(), prependHeader = true)
+        pulseAdapter.submit(emptyList(), reset = true)
     }
 
     /**
@@ -1052,8 +1046,7 @@ class TaskDetailFragment : PulseBaseFragment() {
             try {
                 if (LocalUserManager.loadLoginDataFromPrefs() == null) {
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                        pulseLoading = false
-                        showLoading(false)
+                        navigateToLoginFromPulsePage()
                     }
                     return@launchWhenStarted
                 }
@@ -1067,14 +1060,11 @@ class TaskDetailFragment : PulseBaseFragment() {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                     // pulsePage advances only after a successful fetch. A failed page keeps the
                     // old number, so the next scroll asks for the same page again.
-                    pulsePage = page
-                    pulseLoading = false
-                    showLoading(false)
+                    showPulsePage(rows, page)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    pulseLoading = false
-                    showLoading(false)
+                    hidePulsePageLoading()
                 }
 
                 showFailedToast(R.string.err_system_error, 0)
@@ -1237,7 +1227,7 @@ class TaskDetailFragment : PulseBaseFragment() {
             try {
                 if (LocalUserManager.loadLoginDataFromPrefs() == null) {
                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                        showLoading(false)
+                        navigateToLogin()
                     }
 
                     return@launchWhenStarted
@@ -1264,7 +1254,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                 )
                 val refIDs = PulseTaskManager.updateAutoTradingTask(requireContext(), updateParams)
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showLoading(false)
+                    handleUpdateResult(refIDs)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -1282,9 +1272,9 @@ class TaskDetailFragment : PulseBaseFragment() {
         if (!canOperate()) return
         // The sheet allows 1 to 30 days, starting at 1.
         val sheet = RenewalBottomSheet.newInstance(
-            minDays = 1,
-            maxDays = 30,
-            defaultDays = 1
+            min = 1,
+            max = 30,
+            initial = 1
         )
         sheet.show(
             parentFragmentManager,
@@ -1303,12 +1293,12 @@ class TaskDetailFragment : PulseBaseFragment() {
                 val refIDs = PulseTaskManager.renewalAutoTradeTask(
                     requireContext(),
                     taskId = task.taskId.orEmpty(),
-                    extendDays = extendDays,
-                    cost = cost
+                    extendDuration = extendDays,
+                    energyCost = cost
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showLoading(false)
+                    handleRenewalResult(refIDs)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -1380,7 +1370,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showLoading(false)
+                    handleDeleteResult(refIDs)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -1394,7 +1384,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
     // -------------------- Loading / 底部按钮 --------------------
 
-    private fun showLoading(show: Boolean) {
+    internal fun showLoading(show: Boolean) {
         isLoading = show
         val binding = _binding
         if (binding != null && isAdded) {
@@ -1413,7 +1403,7 @@ class TaskDetailFragment : PulseBaseFragment() {
     /**
      * 根据任务状态与加载状态刷新底部按钮（加载中锁定）
      */
-    private fun updateActionButtons() {
+    internal fun updateActionButtons() {
         val binding = _binding ?: return
 
         // Renewal and param editing require a RUNNING DAILY_RUN and no load in progress.
@@ -1444,7 +1434,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         // 参数输入：仅在可操作时可交互
         if (::paramAdapter.isInitialized) {
-            paramAdapter.setInteractive(canAct)
+            paramAdapter.isInteractive = canAct
         }
     }
 

@@ -80,7 +80,7 @@ class TaskLogsFragment : PulseBaseFragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 // A null progress means the query failed and shows a system error. A blank
                 // result_log means the report is not ready yet.
-                PulseTaskManager.queryHyperOptTaskProgress(requireContext(), taskId)?.let { progress ->
+                PulseTaskManager.queryHyperOptTaskProgress(requireContext(), taskId.orEmpty())?.let { progress ->
                     val html = progress.result_log
                     if (!html.isNullOrBlank()) {
                         showHyperoptHtml(html)
@@ -172,7 +172,7 @@ class TaskLogsFragment : PulseBaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // A null result is treated as an empty list, so the empty view is shown.
-                val logs = PulseTaskManager.queryTaskLogs(requireContext(), id, arguments?.getString("symbol"), taskType, limit) ?: emptyList()
+                val logs = PulseTaskManager.queryTaskLogs(requireContext(), id, arguments?.getString("symbol").orEmpty(), taskType.orEmpty(), limit) ?: emptyList()
                 adapter.submit(logs)
                 binding.emptyView.isGone = logs.isNotEmpty()
             } catch (t: Throwable) {
