@@ -115,9 +115,7 @@ object LocalEntityManager {
     @Synchronized
     fun registerTradeAccount(context: Context, account: TradeAccount): Boolean {
         val list = loadAllRegisteredTradeAccounts(context).toMutableList()
-        // Uses plain equality, so a null accountId matches an existing null accountId and the
-        // account is rejected.
-        return if (list.any { it.accountId == account.accountId || it.accountNumber == account.accountNumber }) {
+        return if (list.any { (account.accountId != null && it.accountId == account.accountId) || it.accountNumber == account.accountNumber }) {
             false
         } else {
             list.add(account)

@@ -152,9 +152,6 @@ class AddAccountFragment : PulseBaseFragment() {
         binding.tilAccessKey.setEndIconOnClickListener {
             pasteFromClipboardInto(binding.etAccessKey)
         }
-        binding.tilAccessSecret.setEndIconOnClickListener {
-            pasteFromClipboardInto(binding.etAccessSecret)
-        }
     }
 
     private fun initValidationListeners() {

@@ -469,11 +469,11 @@ class HomeFragment : PulseBaseFragment() {
         val param = TradeSubmitParam(
             side = side,
             symbol = symbol,
-            assetClass = "us_equity",
-            type = "market",
-            qtyMode = "shares",
-            qty = BigDecimal(qty),
-            timeInForce = "day"
+            assetsType = "us_equity",
+            orderType = "market",
+            purchaseType = "shares",
+            buyAmount = BigDecimal(qty),
+            tifValue = "day"
         )
         val sheet = QuickTradeConfirmBottomSheet()
         sheet.submitParam = param
