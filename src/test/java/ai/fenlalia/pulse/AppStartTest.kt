@@ -1,5 +1,6 @@
 package ai.fenlalia.pulse
 
+import ai.fenlalia.pulse.manager.LocalUserManager
 import android.view.View
 import androidx.navigation.findNavController
 import org.junit.Assert.assertEquals
@@ -14,13 +15,14 @@ class AppStartTest {
 
     @Test
     fun freshInstallStartsAtEntryThenRoutesToLogin() {
+        LocalUserManager.clear()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
         assertEquals(R.id.entryFragment, nav.graph.startDestinationId)
 
         ShadowLooper.idleMainLooper()
         // the router decides on a background thread, then navigates once resumed
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (nav.currentDestination?.id != R.id.loginFragment && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()

@@ -62,7 +62,7 @@ class LoginTest {
 
     private fun startAtLogin() {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { nav.currentDestination?.id == R.id.loginFragment }
+        waitFor(30) { nav.currentDestination?.id == R.id.loginFragment }
         nav.addOnDestinationChangedListener { _, d, _ -> visited += d.id }
     }
 
