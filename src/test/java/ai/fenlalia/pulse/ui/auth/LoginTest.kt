@@ -61,6 +61,7 @@ class LoginTest {
     }
 
     private fun startAtLogin() {
+        LocalUserManager.clear()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor(30) { nav.currentDestination?.id == R.id.loginFragment }
         nav.addOnDestinationChangedListener { _, d, _ -> visited += d.id }
