@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +49,10 @@ class BuyEnergyTest {
         PayTask.nextResult = null
         PaymentSheet.nextResult = null
     }
+
+    /** The signed-in user lives on in LocalUserManager's memory: none is left for the next test. */
+    @After
+    fun signOut() = LocalUserManager.clear()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -88,6 +93,13 @@ class BuyEnergyTest {
     private fun markOrderPaid(): String {
         waitFor("order") { backend.lastOrderId(account) != null }
         return backend.lastOrderId(account)!!.also { backend.markPaid(it) }
+    }
+
+    /** The provider answers paid and the backend's order is paid: 5 + 120 energy after OK. */
+    private fun paysWith(method: Int, orderPrefix: String) {
+        choose(method)
+        assertTrue(markOrderPaid().startsWith(orderPrefix))
+        okOnSuccessSheetShows(125)
     }
 
     /** The success sheet comes up with the balance not yet read again; OK reads it. */
@@ -171,9 +183,7 @@ class BuyEnergyTest {
         openBuyEnergy("energy-alipay-paid")
         installAlipay()
         PayTask.nextResult = mapOf("resultStatus" to "9000", "memo" to "", "result" to "")
-        choose(R.id.btnAlipay)
-        assertTrue(markOrderPaid().startsWith("AL"))
-        okOnSuccessSheetShows(125)
+        paysWith(R.id.btnAlipay, orderPrefix = "AL")
     }
 
     @Test
@@ -199,9 +209,7 @@ class BuyEnergyTest {
     fun stripeCompletedShowsSuccessAndReadsBalanceAgain() {
         openBuyEnergy("energy-stripe-paid")
         PaymentSheet.nextResult = PaymentSheetResult.Completed
-        choose(R.id.btnStripe)
-        assertTrue(markOrderPaid().startsWith("pi_"))
-        okOnSuccessSheetShows(125)
+        paysWith(R.id.btnStripe, orderPrefix = "pi_")
     }
 
     @Test
