@@ -89,12 +89,14 @@ class AutoTradingTasksTest {
         }!!.taskId!!
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val t0 = System.currentTimeMillis()
+        val end = t0 + 15_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; toast: $toast; at ${nav.currentDestination?.label}" }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
+        System.err.println("TIMING $what ${System.currentTimeMillis() - t0} ms")
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
@@ -137,7 +139,10 @@ class AutoTradingTasksTest {
         waitFor("row $symbol") { rows(list).any { it.startsWith(symbol) } }
         list.getChildAt(rows(list).indexOfFirst { it.startsWith(symbol) }).performClick()
         waitFor("detail") { nav.currentDestination?.id == R.id.taskDetailFragment }
-        waitFor("detail loaded") { view<View>(R.id.loadingOverlay).visibility == View.GONE && view<TextView>(R.id.tvEnergyCostValue).text != "—" }
+        waitFor("detail loaded") {
+            activity.findViewById<View?>(R.id.loadingOverlay)?.visibility == View.GONE &&
+                activity.findViewById<TextView?>(R.id.tvEnergyCostValue)?.text?.toString() != "—"
+        }
     }
 
     @Test
@@ -343,8 +348,8 @@ class AutoTradingTasksTest {
         openDetail("LOGS")
         view<View>(R.id.btnLogs).performClick()
         waitFor("logs") { nav.currentDestination?.id == R.id.taskLogsFragment }
+        waitFor("log lines") { activity.findViewById<RecyclerView?>(R.id.rvLogs)?.childCount == 1 }
         val logs = view<RecyclerView>(R.id.rvLogs)
-        waitFor("log lines") { logs.childCount == 1 }
         assertTrue(rows(logs).single(), rows(logs).single().endsWith("Task created: DAILY_RUN LOGS kdj_reversal, 5 days, energy 5"))
         assertEquals(View.VISIBLE, view<View>(R.id.notice).visibility)
         controller.pause().stop().destroy()
@@ -353,7 +358,7 @@ class AutoTradingTasksTest {
         server.seedHyperoptResult(hyper, "Best epoch 3 <k_period=12> & done", mapOf("k_period" to "12"))
         openDetail("HYPR")
         view<View>(R.id.btnLogs).performClick()
-        waitFor("report") { view<View>(R.id.webLog).visibility == View.VISIBLE }
+        waitFor("report") { activity.findViewById<View?>(R.id.webLog)?.visibility == View.VISIBLE }
         val html = shadowOf(view<WebView>(R.id.webLog)).lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("<pre>Best epoch 3 &lt;k_period=12&gt; &amp; done</pre>"))
         assertEquals(View.GONE, view<View>(R.id.rvLogs).visibility)
