@@ -46,6 +46,8 @@ class TemplateLibraryFragment : PulseBaseFragment(), RefreshableTab {
     private val items = mutableListOf<TaskTemplateItem>()
     private var page = 0
     private var loading = false
+    // Only the newest request's answer is shown, when filters change while one is on its way.
+    private var loadGen = 0
     private var allLoaded = false
 
     private var sectors: List<SectorDef> = emptyList()
@@ -137,12 +139,14 @@ class TemplateLibraryFragment : PulseBaseFragment(), RefreshableTab {
     private fun loadPage(p: Int) {
         if (loading && p > 0) return
         loading = true
+        val gen = ++loadGen
         val (sortKey, order) = SORTS[sort]
         val sectorKey = sector?.sector
         viewLifecycleOwner.lifecycleScope.launch {
             val list = runCatching {
                 PulseTaskManager.queryTaskTemplates(requireContext(), p, sectorKey, sortKey, order)
             }.getOrNull()
+            if (gen != loadGen) return@launch
             loading = false
             _binding?.swipeRefresh?.isRefreshing = false
             if (list == null) return@launch

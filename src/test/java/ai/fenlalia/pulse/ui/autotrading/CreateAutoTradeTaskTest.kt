@@ -23,16 +23,18 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -50,10 +52,20 @@ class CreateAutoTradeTaskTest {
     fun setUp() {
         StandInServer.start()
         LocalUserManager.clear()
-        // Signed out, the entry screen routes to Login; the tests go on from there.
+        LocalEntityManager.clearRegisteredCache()
+    }
+
+    @After
+    fun tearDown() {
+        LocalUserManager.clear()
+        LocalEntityManager.clearRegisteredCache()
+    }
+
+    /** Signed out, the entry screen routes to Login; an anonymous session goes to auto trading. */
+    private fun start(at: Int) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
-        waitFor { nav.currentDestination?.id == R.id.loginFragment }
+        waitFor { nav.currentDestination?.id == at }
     }
 
     private fun waitFor(ms: Long = 8_000, cond: () -> Boolean) {
@@ -66,18 +78,28 @@ class CreateAutoTradeTaskTest {
     }
 
     /** A user of the stand-in with an energy balance, signed in through the app's manager. */
-    private fun signIn(email: String, energy: Long): String {
+    private fun signIn(email: String, energy: Long, anonymous: Boolean = false): String {
         val account = StandInServer.backend.addUser(email)
         StandInServer.backend.setBalance(account, energy)
         runBlocking { LocalUserManager.registerOrLoginByParam(LoginParam(email = email)) }
+        if (anonymous) LocalEntityManager.getAnonTradeAccount(activityContext).let {
+            LocalEntityManager.registerTradeAccount(activityContext, it)
+            LocalEntityManager.setCurrentSessionTradeAccount(activityContext, it)
+        }
         return account
+    }
+
+    private val activityContext get() = RuntimeEnvironment.getApplication()
+
+    private fun current(): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment!!
     }
 
     private fun openCreate(args: Bundle? = null): CreateAutoTradeTaskFragment {
         nav.navigate(R.id.createAutoTradeTaskFragment, args)
         ShadowLooper.idleMainLooper()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment as CreateAutoTradeTaskFragment
+        return current() as CreateAutoTradeTaskFragment
     }
 
     private fun View.texts(): List<String> = when (this) {
@@ -96,6 +118,7 @@ class CreateAutoTradeTaskTest {
     private fun Fragment.child(tag: String): Fragment = childFragmentManager.findFragmentByTag(tag)!!
 
     private fun pickOption(f: Fragment, text: String) {
+        ShadowLooper.idleMainLooper()
         val list = f.child("SingleChoiceBottomSheet").requireView().findViewById<ListView>(R.id.listOptions)
         val i = (0 until list.adapter.count).first { list.adapter.getItem(it) == text }
         list.performItemClick(null, i, 0)
@@ -121,6 +144,7 @@ class CreateAutoTradeTaskTest {
 
     @Test
     fun createTaskFromAnEmptyFormReachesTheServerAndLeaves() {
+        start(R.id.loginFragment)
         val account = signIn("create-job@pulse.example", 100)
         val f = openCreate()
         val b = f._binding!!
@@ -170,6 +194,7 @@ class CreateAutoTradeTaskTest {
 
     @Test
     fun presetsFillTheFormAndAHyperoptCarriesItsRanges() {
+        start(R.id.loginFragment)
         val account = signIn("create-preset@pulse.example", 50)
         // As the task detail's Apply to HyperOpt sends them
         val f = openCreate(bundleOf(
@@ -200,6 +225,7 @@ class CreateAutoTradeTaskTest {
 
     @Test
     fun createRefusedWithoutLoginEnergyOrServer() {
+        start(R.id.loginFragment)
         // Not logged in: to Login
         var f = openCreate(bundleOf("preset_symbol" to "MSFT"))
         f._binding!!.btnCreate.performClick()
@@ -230,11 +256,15 @@ class CreateAutoTradeTaskTest {
         val saved = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
-            val account = signIn("create-anon@pulse.example", 50)
-            LocalEntityManager.setCurrentSessionTradeAccountNumber(activity, "ANONYMOUS")
-            val f = openCreate(bundleOf("preset_symbol" to "PLTR"))
+            val account = signIn("create-anon@pulse.example", 50, anonymous = true)
+            start(R.id.navigation_auto_task)
+            // Empty, from the auto-trading toolbar
+            activity.findViewById<View>(R.id.topAppBar).all().filterIsInstance<ImageButton>().first().performClick()
+            waitFor { current() is CreateAutoTradeTaskFragment }
+            val f = current() as CreateAutoTradeTaskFragment
             val b = f._binding!!
             waitFor { b.includeEnergy.tvEnergyValue.text == "50" }
+            b.etSymbol.setText("PLTR")
 
             // No daily run for an anonymous session
             b.btnPickTaskType.performClick()
@@ -267,6 +297,7 @@ class CreateAutoTradeTaskTest {
 
     @Test
     fun algorithmSearchAndIntroduction() {
+        start(R.id.loginFragment)
         signIn("create-intro@pulse.example", 0)
         val f = openCreate()
         f._binding!!.etAlgorithm.performClick()
@@ -286,6 +317,52 @@ class CreateAutoTradeTaskTest {
         assertTrue(intro.assets.open("algorithms/en/bollinger_band.html").bufferedReader().readText().contains("Bollinger Bands"))
         intro.findViewById<View>(R.id.topAppBar).all().filterIsInstance<ImageButton>().single().performClick()
         assertTrue(intro.isFinishing)
+    }
+
+    @Test
+    fun templateLibraryFiltersPagesRefreshesAndFillsTheForm() {
+        fun tpl(i: Int) = mapOf("template_key" to "tpl-energy-$i", "market" to "US", "symbol" to "EN$i", "strategy" to "momentum",
+            "timeframe" to "1d", "sector" to "energy", "profit_total_pct" to i, "max_drawdown" to if (i >= 21) 0.25 else 0.05,
+            "params_json" to "{\"lookback\":${30 + i}}")
+        StandInServer.backend.seedTemplates(*(1..21).map(::tpl).toTypedArray())
+        signIn("templates@pulse.example", 10, anonymous = true)
+        start(R.id.navigation_auto_task)
+        val lib = current().childFragmentManager.fragments.filterIsInstance<TemplateLibraryFragment>().single()
+        val v = lib.requireView()
+        val list = v.findViewById<RecyclerView>(R.id.templateList)
+        fun symbols() = (list.adapter as TemplateAdapter).currentList.map { it.symbol }
+        fun row0(): View {
+            list.scrollToPosition(0)
+            ShadowLooper.idleMainLooper()
+            return list.findViewHolderForAdapterPosition(0)!!.itemView
+        }
+
+        v.findViewById<View>(R.id.btnFilterSector).performClick()
+        pickOption(lib, "Energy")
+        v.findViewById<View>(R.id.btnFilterSort).performClick()
+        pickOption(lib, "Profit")
+        waitFor { symbols() == (21 downTo 2).map { "EN$it" } }
+        // No auto task for an anonymous session
+        assertEquals(View.GONE, row0().findViewById<View>(R.id.btnAutoTask).visibility)
+        list.scrollBy(0, 100_000)
+        waitFor { symbols().size == 21 }
+        v.findViewById<View>(R.id.btnFilterRisk).performClick()
+        pickOption(lib, "High")
+        waitFor { symbols() == listOf("EN21") }
+
+        // The toolbar's refresh reloads the tab
+        StandInServer.backend.seedTemplates(tpl(22))
+        activity.findViewById<MaterialToolbar>(R.id.topAppBar).menu.performIdentifierAction(R.id.action_refresh, 0)
+        waitFor { symbols() == listOf("EN22", "EN21") }
+
+        row0().findViewById<View>(R.id.btnBacktest).performClick()
+        waitFor { current() is CreateAutoTradeTaskFragment }
+        val b = (current() as CreateAutoTradeTaskFragment)._binding!!
+        assertEquals("EN22", b.etSymbol.text.toString())
+        assertEquals("Momentum", b.etAlgorithm.text.toString())
+        assertEquals("Backtest", b.etTaskType.text.toString())
+        assertEquals("30 days", b.tvDurationDesc.text.toString())
+        assertTrue(b.rvParams.getChildAt(1).texts().containsAll(listOf("Lookback", "52")))
     }
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
