@@ -9,6 +9,7 @@ import ai.fenlalia.pulse.manager.LocalUserManager
 import ai.fenlalia.pulse.model.LoginParam
 import ai.fenlalia.pulse.model.TradeAccount
 import ai.fenlalia.pulse.stubs.Call
+import ai.fenlalia.pulse.ui.home.HomeViewModel
 import ai.fenlalia.pulse.stubs.StandInServer
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -21,6 +22,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
@@ -59,6 +61,8 @@ class AccountHomeTest {
 
     @After
     fun tearDown() {
+        // A refresh still in flight would cache its account for the next test.
+        controller?.let { val vm = ViewModelProvider(it.get())[HomeViewModel::class.java]; waitFor { vm.loading.value != true } }
         controller?.pause()?.stop()?.destroy()
         LocalUserManager.clear()
         LocalEntityManager.clearRegisteredCache()

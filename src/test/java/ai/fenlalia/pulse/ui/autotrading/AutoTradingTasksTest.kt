@@ -89,14 +89,12 @@ class AutoTradingTasksTest {
         }!!.taskId!!
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val t0 = System.currentTimeMillis()
-        val end = t0 + 15_000
+        val end = System.currentTimeMillis() + 15_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; toast: $toast; at ${nav.currentDestination?.label}" }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
-        System.err.println("TIMING $what ${System.currentTimeMillis() - t0} ms")
     }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)

@@ -231,23 +231,24 @@ class CreateAutoTradeTaskTest {
         f._binding!!.btnCreate.performClick()
         waitFor { nav.currentDestination?.id == R.id.loginFragment }
 
-        // Energy short (30 days cost 30): the dialog offers to buy energy, nothing is created
-        val account = signIn("create-errors@pulse.example", 3)
+        // The server refuses (a token it never issued): failure toast, still on the form
+        val account = signIn("create-errors@pulse.example", 100)
+        LocalUserManager.saveLoginData(LocalUserManager.loadLoginDataFromPrefs()!!.copy(token = "not-a-token"))
         f = openCreate(bundleOf("preset_symbol" to "MSFT"))
+        f._binding!!.btnCreate.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "The task could not be created" }
+        assertEquals(R.id.createAutoTradeTaskFragment, nav.currentDestination?.id)
+        assertTrue(f._binding!!.btnCreate.isEnabled)
+
+        // Energy short (30 days cost 30): nothing is created, the dialog leads to buying energy
+        StandInServer.backend.setBalance(account, 3)
         f._binding!!.btnCreate.performClick()
         waitFor { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Not enough energy for this task.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        assertEquals("Buy energy", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text.toString())
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(f._binding!!.btnCreate.isEnabled)
-
-        // The server refuses (a token it never issued): failure toast, still on the form
-        StandInServer.backend.setBalance(account, 100)
-        LocalUserManager.saveLoginData(LocalUserManager.loadLoginDataFromPrefs()!!.copy(token = "not-a-token"))
-        f._binding!!.btnCreate.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "The task could not be created" }
-        assertEquals(R.id.createAutoTradeTaskFragment, nav.currentDestination?.id)
+        assertEquals("3", f._binding!!.includeEnergy.tvEnergyValue.text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { nav.currentDestination?.id == R.id.buyEnergyFragment }
         assertTrue(StandInServer.backend.tasksOf(account).isEmpty())
     }
 

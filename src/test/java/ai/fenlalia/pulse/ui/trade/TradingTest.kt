@@ -6,6 +6,7 @@ import ai.fenlalia.pulse.manager.GlobalSessionManager
 import ai.fenlalia.pulse.manager.LocalEntityManager
 import ai.fenlalia.pulse.manager.LocalUserManager
 import ai.fenlalia.pulse.model.LoginData
+import ai.fenlalia.pulse.ui.home.HomeViewModel
 import ai.fenlalia.pulse.model.LoginUserData
 import ai.fenlalia.pulse.model.TradeAccount
 import ai.fenlalia.pulse.stubs.Call
@@ -18,6 +19,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -51,6 +53,8 @@ class TradingTest {
 
     @After
     fun tearDown() {
+        // A refresh still in flight would cache its account for the next test.
+        controller?.let { val vm = ViewModelProvider(it.get())[HomeViewModel::class.java]; waitUntil("refresh") { vm.loading.value != true } }
         controller?.pause()?.stop()?.destroy()
         LocalUserManager.clear()
         LocalEntityManager.clearRegisteredCache()
