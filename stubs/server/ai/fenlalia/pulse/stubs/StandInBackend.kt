@@ -318,8 +318,8 @@ class StandInBackend {
     private companion object {
         const val PAGE = 20
         val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
-        /** Energy bought by each product code the app sends (PixelTradeManager.getSkuCode). */
-        val ENERGY = mapOf("base" to 120L, "Apkg" to 800L, "Bpkg" to 2000L)
+        /** Energy bought by each product code the app sends (PixelTradeManager.getSkuCode), as the buy screen labels it. */
+        val ENERGY = mapOf("base" to 30L, "Apkg" to 200L, "Bpkg" to 500L)
     }
 }
 

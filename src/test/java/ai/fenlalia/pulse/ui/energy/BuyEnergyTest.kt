@@ -95,11 +95,11 @@ class BuyEnergyTest {
         return backend.lastOrderId(account)!!.also { backend.markPaid(it) }
     }
 
-    /** The provider answers paid and the backend's order is paid: 5 + 120 energy after OK. */
+    /** The provider answers paid and the backend's order is paid: 5 + 30 energy after OK. */
     private fun paysWith(method: Int, orderPrefix: String) {
         choose(method)
         assertTrue(markOrderPaid().startsWith(orderPrefix))
-        okOnSuccessSheetShows(125)
+        okOnSuccessSheetShows(35)
     }
 
     /** The success sheet comes up with the balance not yet read again; OK reads it. */
@@ -175,7 +175,7 @@ class BuyEnergyTest {
         val web = payPalReturns(approved = true)
         waitFor("PayPal page closed") { web.isFinishing }
         main.resume()
-        okOnSuccessSheetShows(125)
+        okOnSuccessSheetShows(35)
     }
 
     @Test
