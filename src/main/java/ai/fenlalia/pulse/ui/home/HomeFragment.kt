@@ -432,15 +432,14 @@ class HomeFragment : PulseBaseFragment() {
         val qty = binding.qtyInput.text?.toString()?.toIntOrNull()
 
         var hasErr = false
-        if (symbol.isBlank()) {
-            setFieldError(binding.tilSymbol, R.string.label_symbol_is_required); hasErr = true
-        } else clearFieldError(binding.tilSymbol)
         // 需校验该代码是否在可交易资产表中存在
         val assetName = AlpacaAssetDBManager.nameForSymbol(
             requireContext(),
             symbol
         )
-        if (assetName.isNullOrBlank()) {
+        if (symbol.isBlank()) {
+            setFieldError(binding.tilSymbol, R.string.label_symbol_is_required); hasErr = true
+        } else if (assetName.isNullOrBlank()) {
             setFieldError(binding.tilSymbol, R.string.label_symbol_invalidate); hasErr = true
         } else {
             clearFieldError(binding.tilSymbol)

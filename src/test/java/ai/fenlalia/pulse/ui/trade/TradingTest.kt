@@ -154,7 +154,7 @@ class TradingTest {
         startAt(R.id.navigation_home)
         type(R.id.qtyInput, "0")
         click(R.id.quickTradeButton)
-        assertTrue(error(R.id.tilSymbol) != null)
+        assertEquals("Please enter a symbol", error(R.id.tilSymbol))
         assertEquals("Please enter a quantity above 0", error(R.id.tilQty))
 
         type(R.id.qtyInput, "1")
