@@ -11,7 +11,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.findNavController
+import androidx.navigation.fragment.NavHostFragment
 import java.io.File
 import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +37,13 @@ class StartApp {
     @Test
     fun start() {
         seed()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val nav = activity.findNavController(R.id.nav_host_fragment_activity_main)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val activity = controller.get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment).navController
+        // The first screen, Entry, routes on as soon as it resumes.
+        var shown = nav.currentDestination
+        printScreen(shown?.label, activity.window.decorView)
+        controller.start().postCreate(null).resume().visible()
         val seconds = System.getProperty("start.seconds", "4").toLong()
         System.getProperty("start.screen")?.let { name ->
             val end = System.currentTimeMillis() + 3000
@@ -48,8 +53,6 @@ class StartApp {
             }
             nav.navigate(activity.resources.getIdentifier(name, "id", activity.packageName))
         }
-        var shown = nav.currentDestination
-        printScreen(shown?.label, activity.window.decorView)
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
