@@ -228,6 +228,19 @@ class AutoTradingTasksTest {
         waitFor("pulse page 1") { pulses.adapter!!.itemCount == 25 }
     }
 
+    /** Types a new K period into its input sheet, then picks Update and confirms. */
+    private fun editKPeriodAndUpdate(value: String) {
+        val params = view<RecyclerView>(R.id.rvParams)
+        params.getChildAt(rows(params).indexOfFirst { it.contains("K period") }).performClick()
+        val input = sheet("ParamInputBottomSheet")
+        input.findViewById<EditText>(R.id.etNumber).setText(value)
+        input.findViewById<View>(R.id.btnConfirm).performClick()
+        ShadowLooper.idleMainLooper()
+        view<View>(R.id.btnApplyParams).performClick()
+        clickText(sheet("SimpleActionBottomSheet"), "Update this task's parameters")
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE)
+    }
+
     @Test
     fun updateSendsTheEditedParameterOnceAndReportsNoChangeAndFailure() {
         signIn("tasks-update@pulse.example")
@@ -238,16 +251,7 @@ class AutoTradingTasksTest {
         clickText(sheet("SimpleActionBottomSheet"), "Update this task's parameters")
         assertEquals("No parameter has changed", toast)
 
-        // Edit K period in its input sheet, then update.
-        val params = view<RecyclerView>(R.id.rvParams)
-        params.getChildAt(rows(params).indexOfFirst { it.contains("K period") }).performClick()
-        val input = sheet("ParamInputBottomSheet")
-        input.findViewById<EditText>(R.id.etNumber).setText("12")
-        input.findViewById<View>(R.id.btnConfirm).performClick()
-        ShadowLooper.idleMainLooper()
-        view<View>(R.id.btnApplyParams).performClick()
-        clickText(sheet("SimpleActionBottomSheet"), "Update this task's parameters")
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        editKPeriodAndUpdate("12")
         waitFor("updated") { toast == "Parameters updated" }
         assertEquals("12", server.tasksOf(account).single().getAsJsonObject("taskInfo").get("k_period").asString)
 
@@ -259,14 +263,7 @@ class AutoTradingTasksTest {
 
         // The server refuses an update once the task stopped.
         server.seedTaskFields(id, mapOf("status" to "FINISHED"))
-        params.getChildAt(rows(params).indexOfFirst { it.contains("K period") }).performClick()
-        val again = sheet("ParamInputBottomSheet")
-        again.findViewById<EditText>(R.id.etNumber).setText("13")
-        again.findViewById<View>(R.id.btnConfirm).performClick()
-        ShadowLooper.idleMainLooper()
-        view<View>(R.id.btnApplyParams).performClick()
-        clickText(sheet("SimpleActionBottomSheet"), "Update this task's parameters")
-        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        editKPeriodAndUpdate("13")
         waitFor("refused") { toast == "System error, please try again" }
     }
 
