@@ -26,9 +26,10 @@ class MainActivity : AppCompatActivity() {
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
         val navController = navHost.navController
         navView.setupWithNavController(navController)
-        // Entry and Login come before any session: no tab is usable there.
+        // Entry, Login and the web page (only reached from Login) come before any session: no tab
+        // is usable there.
         navController.addOnDestinationChangedListener { _, destination, _ ->
-            val beforeSession = destination.id == R.id.entryFragment || destination.id == R.id.loginFragment
+            val beforeSession = destination.id in setOf(R.id.entryFragment, R.id.loginFragment, R.id.simpleWebViewFragment)
             navView.visibility = if (beforeSession) View.GONE else View.VISIBLE
         }
         syncBottomNavForSession()

@@ -178,6 +178,8 @@ object PulseTaskManager {
      * 在 IO 线程中发送 POST，请求体为加密（或明文）JSON
      */
     internal suspend fun postEncryptedJson(url: String, token: String, encryptedOrPlainBody: String): String? = withContext(Dispatchers.IO) {
+        // The call passes the body before the token, an order different from this function's
+        // parameters.
         postEncryptedJsonIo(url, encryptedOrPlainBody, token)
     }
 
@@ -363,6 +365,8 @@ object PulseTaskManager {
      * 查询任务日志列表
      */
     suspend fun queryTaskLogs(context: Context, taskId: String, symbol: String, taskType: String, limit: Int = 100): List<String> = withContext(Dispatchers.IO) {
+        // taskId moves after symbol and taskType in the call, so keep the positions aligned when
+        // editing either side.
         queryTaskLogsIo(context, symbol, taskType, taskId, limit) ?: emptyList()
     }
 
@@ -380,6 +384,7 @@ object PulseTaskManager {
         sort: String? = null,
         order: String? = null
     ): List<TaskTemplateItem>? = withContext(Dispatchers.IO) {
+        // sector is passed before page, unlike this function's parameter order.
         queryTaskTemplatesIo(context, sector, page, sort, order)
     }
 

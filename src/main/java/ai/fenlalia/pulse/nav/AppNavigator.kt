@@ -4,6 +4,9 @@ import ai.fenlalia.pulse.R
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
 import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -36,7 +39,7 @@ object AppNavigator {
         }
         // Setting a new graph clears the existing back stack, so Back cannot return to screens
         // shown before the restart.
-        navController.setGraph(graph, null)
+        install(navController, graph)
     }
 
     /** 先切 graph，再选底部导航项 */
@@ -75,7 +78,7 @@ object AppNavigator {
             setStartDestination(loginDestId)
         }
 
-        navController.setGraph(graph, null)
+        install(navController, graph)
     }
 
 
@@ -94,7 +97,7 @@ object AppNavigator {
             setStartDestination(homeDestId)
         }
 
-        navController.setGraph(graph, null)
+        install(navController, graph)
 
         // 找到底部导航并选中目标 item（确保 UI 高亮）
         activity.findViewById<View>(bottomNavId)?.let { v ->
@@ -114,7 +117,7 @@ object AppNavigator {
         val graph = navController.navInflater.inflate(graphRes).apply {
             setStartDestination(homeDestId)
         }
-        navController.setGraph(graph, null)
+        install(navController, graph)
 
         // 选中底部导航项
         activity.findViewById<View>(bottomNavId)?.let { v ->
@@ -122,4 +125,15 @@ object AppNavigator {
         }
     }
 
+    /**
+     * setGraph keeps the back stack when the graph equals the installed one (as after an earlier
+     * restart to the same screen), so then the start destination is opened with all else popped.
+     */
+    private fun install(navController: NavController, graph: NavGraph) {
+        if (navController.graph == graph) {
+            navController.navigate(graph.startDestinationId, null, NavOptions.Builder().setPopUpTo(graph.id, true).build())
+        } else {
+            navController.setGraph(graph, null)
+        }
+    }
 }

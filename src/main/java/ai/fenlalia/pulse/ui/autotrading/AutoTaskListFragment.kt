@@ -54,6 +54,12 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
         initList()
         initFilterToggle()
         observeAccountSwitch()
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        // The toggle's checked button comes back only now, so the first load follows the
+        // restored choice.
         bootstrapFirstLoad()
     }
 

@@ -72,7 +72,7 @@ class CreateAutoTradeTaskFragment : PulseBaseFragment() {
         }
     }
 
-    var _binding: FragmentCreateAutoTradeTaskBinding? = null
+    internal var _binding: FragmentCreateAutoTradeTaskBinding? = null
     private val binding get() = _binding!!
 
     private var taskType = "BACKTEST"

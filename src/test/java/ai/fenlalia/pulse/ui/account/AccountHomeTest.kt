@@ -155,6 +155,17 @@ class AccountHomeTest {
         waitFor { text(R.id.accountNumberLabel) == "$user(${stored.accountNumber})" }
         assertEquals("Paper | Active", text(R.id.accountSummaryLabel))
         assertTrue(activity.findViewById<BottomNavigationView>(R.id.nav_view).menu.findItem(R.id.navigation_home).isVisible)
+
+        // a second account, added from Home's header, also ends on Home with nothing above it
+        val second = StandInServer.broker.addAccount("home-add-second", "home-add-second-secret", false, BigDecimal("100"))
+        click(R.id.switchAccountButton)
+        sheet("SwitchAccountBottomSheet").findViewById<View>(R.id.btnAdd).performClick()
+        view(R.id.etAccessKey)
+        fillKeys("home-add-second", "home-add-second-secret")
+        confirmSheet()
+        waitFor { text(R.id.accountNumberLabel) == "$user($second)" }
+        assertEquals(R.id.navigation_home, nav.currentDestination?.id)
+        assertNull(nav.previousBackStackEntry)
     }
 
     @Test

@@ -218,6 +218,7 @@ class LoginTest {
             activity.findViewById<View>(link).performClick()
             ShadowLooper.idleMainLooper()
             assertEquals(R.id.simpleWebViewFragment, nav.currentDestination?.id)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.nav_view).visibility)
             val bar = activity.findViewById<MaterialToolbar>(R.id.topBar)
             assertEquals(title, bar.title)
             val page = if (link == R.id.tvTos) "terms-of-service" else "privacy-policy"

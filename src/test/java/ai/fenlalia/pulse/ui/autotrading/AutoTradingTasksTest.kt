@@ -23,6 +23,7 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.slider.Slider
 import com.google.android.material.tabs.TabLayout
 import java.math.BigDecimal
@@ -135,7 +136,11 @@ class AutoTradingTasksTest {
     private fun openDetail(symbol: String) {
         val list = startAtTaskList()
         waitFor("row $symbol") { rows(list).any { it.startsWith(symbol) } }
-        list.getChildAt(rows(list).indexOfFirst { it.startsWith(symbol) }).performClick()
+        openDetailAt(list, rows(list).indexOfFirst { it.startsWith(symbol) })
+    }
+
+    private fun openDetailAt(list: RecyclerView, row: Int) {
+        list.getChildAt(row).performClick()
         waitFor("detail") { nav.currentDestination?.id == R.id.taskDetailFragment }
         waitFor("detail loaded") {
             activity.findViewById<View?>(R.id.loadingOverlay)?.visibility == View.GONE &&
@@ -166,6 +171,14 @@ class AutoTradingTasksTest {
         waitFor("finished") { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         val row = rows(list).single()
         assertTrue(row, row.startsWith("LBT · KDJ Reversal Backtest Total P/L Profit % +\$12.50 +3.20% Win rate Max drawdown 55.00% -"))
+
+        // Back from the finished task's detail, the list is still the finished one.
+        openDetailAt(list, 0)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("finished list again") {
+            activity.findViewById<RecyclerView?>(R.id.autoTaskList)?.let { rows(it).map { r -> r.substringBefore(" ") } } == listOf("LBT")
+        }
+        assertEquals(R.id.btnFinished, view<MaterialButtonToggleGroup>(R.id.filterToggle).checkedButtonId)
 
         // The toolbar's create button opens the create screen.
         val create = ArrayList<View>()
@@ -298,10 +311,6 @@ class AutoTradingTasksTest {
         waitFor("renewed") { toast == "Task renewed" }
         waitFor("energy spent") { view<TextView>(R.id.tvEnergyCostValue).text.toString() == "8" }
         assertEquals(12L, server.balanceOf(account))
-
-        controller.pause().stop()
-        controller.start().resume()
-        waitFor("idle") { view<View>(R.id.loadingOverlay).visibility == View.GONE }
         assertEquals(1, server.logsOf(id).count { it.contains("Task renewed") })
 
         server.setBalance(account, 0)

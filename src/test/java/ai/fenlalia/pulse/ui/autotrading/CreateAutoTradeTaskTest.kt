@@ -314,6 +314,7 @@ class CreateAutoTradeTaskTest {
         val intent = shadowOf(activity).nextStartedActivity
         val intro = Robolectric.buildActivity(AlgorithmIntroActivity::class.java, intent).setup().get()
         val web = intro.findViewById<WebView>(R.id.webView)
+        assertEquals("Algorithm introduction", intro.findViewById<MaterialToolbar>(R.id.topAppBar).title.toString())
         assertEquals("file:///android_asset/algorithms/en/bollinger_band.html", shadowOf(web).lastLoadedUrl)
         assertTrue(intro.assets.open("algorithms/en/bollinger_band.html").bufferedReader().readText().contains("Bollinger Bands"))
         intro.findViewById<View>(R.id.topAppBar).all().filterIsInstance<ImageButton>().single().performClick()
