@@ -10,6 +10,11 @@ object AppManager {
         activityList.add(activity)
     }
 
+    /** Called as an activity is destroyed, so the list holds live activities only. */
+    fun removeActivity(activity: Activity) {
+        activityList.remove(activity)
+    }
+
     /**
      * Finishes every registered activity, then forgets them, so a repeated call does nothing.
      */

@@ -35,6 +35,11 @@ class MainActivity : AppCompatActivity() {
         syncBottomNavForSession()
     }
 
+    override fun onDestroy() {
+        AppManager.removeActivity(this)
+        super.onDestroy()
+    }
+
     /** singleTask: the browser's return (Apple sign-in) arrives here while the activity runs. */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

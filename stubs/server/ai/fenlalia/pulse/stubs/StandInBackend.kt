@@ -33,7 +33,9 @@ class StandInBackend {
         var hyperParams: JsonObject? = null
     }
 
-    class Order(val id: String, val tenantId: String, val energy: Long, var paid: Boolean = false, var credited: Boolean = false)
+    class Order(val id: String, val tenantId: String, val energy: Long, var paid: Boolean = false, var credited: Boolean = false) {
+        var captures = 0
+    }
 
     private val gson = Gson()
     private val seq = AtomicLong(1000)
@@ -72,6 +74,7 @@ class StandInBackend {
     @Synchronized fun tasksOf(account: String): List<JsonObject> = tasks.values.filter { it.user.account == account }.map { refresh(it); it.record }.reversed()
     @Synchronized fun logsOf(taskId: String): List<String> = task(taskId).logs.toList()
     @Synchronized fun lastOrderId(account: String): String? = orders.values.lastOrNull { it.tenantId == tenant(account) }?.id
+    @Synchronized fun capturesOf(orderId: String): Int = orders.getValue(orderId).captures
 
     /** What a payment provider's confirmation does: marks the order paid; non-PayPal orders credit at once. */
     @Synchronized fun markPaid(orderId: String) {
@@ -270,6 +273,7 @@ class StandInBackend {
 
     private fun capture(c: Call): Reply {
         val o = orders[c.json().str("orderId")]
+        o?.let { it.captures++ }
         if (o == null || !o.paid) return ok(mapOf("success" to false, "code" to "paypal_capture_failed"))
         credit(o)
         return ok(mapOf("success" to true, "data" to mapOf("orderId" to o.id, "status" to "COMPLETED")))

@@ -95,9 +95,9 @@ class StandInBroker {
         val price = prices[sym] ?: p.avg
         val mv = p.qty * price
         return mapOf("asset_id" to assets[sym]?.id, "symbol" to sym, "exchange" to "NASDAQ", "asset_class" to (assets[sym]?.assetClass ?: "us_equity"),
-            "qty" to p.qty.toPlainString(), "qty_available" to p.qty.toPlainString(), "avg_entry_price" to money(p.avg), "side" to "long",
+            "qty" to p.qty.toPlainString(), "qty_available" to p.qty.toPlainString(), "avg_entry_price" to p.avg.toPlainString(), "side" to "long",
             "market_value" to money(mv), "cost_basis" to money(p.qty * p.avg), "unrealized_pl" to money(mv - p.qty * p.avg),
-            "current_price" to money(price))
+            "current_price" to price.toPlainString())
     }
 
     private fun listOrders(a: Account, q: Map<String, String>): List<Map<String, Any?>> {

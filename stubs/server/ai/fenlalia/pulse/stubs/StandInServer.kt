@@ -58,6 +58,8 @@ object StandInServer {
 
     /** Hosts whose connections are closed unanswered, as on a network failure; a test sets and resets it. */
     @Volatile var unreachable: Set<String> = emptySet()
+    /** How many milliseconds a call waits before it is handled, as on a slow network; a test sets and resets it. */
+    @Volatile var delay: (Call) -> Long = { 0L }
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val store = File(System.getProperty("javax.net.ssl.trustStore") ?: "stubs/server/stand-in.p12")
     private val storePass = (System.getProperty("javax.net.ssl.trustStorePassword") ?: "changeit").toCharArray()
@@ -94,6 +96,7 @@ object StandInServer {
                 ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() },
                 ex.requestBody.readBytes().toString(Charsets.UTF_8)
             )
+            Thread.sleep(delay(call))
             if (call.host.endsWith("alpaca.markets")) broker.handle(call) else backend.handle(call)
         } catch (e: Exception) {
             fail(400, "bad request: ${e.message}")

@@ -47,10 +47,12 @@ object AlpacaAssetDBManager {
     /**
      * 获取所有 tradable + active 资产（首次会加载 DB）
      */
+    @Synchronized
     fun allAssets(context: Context): List<AlpacaAsset> {
         ensureLoaded(context.applicationContext)
-        // Returns the cache list itself, which is empty if the DB could not be copied or read.
-        return assets
+        // Returns a copy of the cache, taken under the lock forceReload holds, so a reload never
+        // changes a list a caller is reading. It is empty if the DB could not be copied or read.
+        return assets.toList()
     }
 
     /**
@@ -144,6 +146,8 @@ object AlpacaAssetDBManager {
                 outFile.absolutePath
             } catch (t: Throwable) {
                 Log.e(TAG, "Copy DB from assets failed: ${t.message}", t)
+                // A partial copy would be reused on the next start, so it goes.
+                outFile.delete()
                 null
             }
         }

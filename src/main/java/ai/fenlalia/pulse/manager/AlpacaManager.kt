@@ -426,7 +426,8 @@ object AlpacaManager {
                 readTimeout = 20000
             }
             try {
-                if (conn.responseCode != 200) return@withContext emptyList()
+                // A refusal is an error, not an empty list of open orders.
+                if (conn.responseCode != 200) throw IOException("HTTP ${conn.responseCode}")
                 val body = conn.inputStream.bufferedReader().readText()
                 val arr = JSONArray(body)
                 arr.mapJson { it }

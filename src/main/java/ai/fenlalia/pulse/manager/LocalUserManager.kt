@@ -68,7 +68,8 @@ object LocalUserManager {
 
     /** internal Context access */
     private fun requireApp(): Context {
-        return appCtx ?: error("LocalUserManager not initialized. Call LocalUserManager.init(appContext) in Application.onCreate().")
+        if (!::appCtx.isInitialized) error("LocalUserManager not initialized. Call LocalUserManager.init(appContext) in Application.onCreate().")
+        return appCtx
     }
 
     private fun prefs(): SharedPreferences =

@@ -36,8 +36,8 @@ object PayPalCheckoutManager {
 
     // 单例 OkHttp 客户端（用于创建订单的 POST）
     private val http: OkHttpClient by lazy {
-        // BODY level logs full request and response bodies, including the order data.
-        val logger = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        // BASIC level logs each call's line and status only, so no order data reaches the log.
+        val logger = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
         OkHttpClient.Builder()
             .addInterceptor(logger)
             .connectTimeout(15, TimeUnit.SECONDS)

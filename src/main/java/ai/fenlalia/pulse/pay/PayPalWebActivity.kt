@@ -40,9 +40,9 @@ class PayPalWebActivity : AppCompatActivity() {
      */
     private val http: OkHttpClient by lazy {
         val logger = HttpLoggingInterceptor()
-        logger.level = HttpLoggingInterceptor.Level.BODY
-        // BODY level logs request and response bodies. The Authorization header value is redacted
-        // in the log.
+        logger.level = HttpLoggingInterceptor.Level.BASIC
+        // BASIC level logs each call's line and status only, no bodies. The Authorization header
+        // value is redacted in the log.
         logger.redactHeader("Authorization")
         OkHttpClient.Builder()
             .addInterceptor(logger)
@@ -129,9 +129,10 @@ class PayPalWebActivity : AppCompatActivity() {
                     resultMsg: Message?
                 ): Boolean {
                     val transport = resultMsg?.obj as? WebView.WebViewTransport
-                    // The popup is given this same WebView, so it loads in place. Returning true
-                    // tells WebView a window was supplied.
-                    transport?.webView = web // 让 target="_blank" 在同页打开
+                    // WebView refuses the opener as its own popup, so the popup gets a new WebView
+                    // that hands its first page to this one. Returning true tells WebView a window
+                    // was supplied.
+                    transport?.webView = popupInPlace() // 让 target="_blank" 在同页打开
                     resultMsg?.sendToTarget()
                     return true
                 }
@@ -148,7 +149,7 @@ class PayPalWebActivity : AppCompatActivity() {
                         resultMsg: Message?
                     ): Boolean {
                         val transport = resultMsg?.obj as? WebView.WebViewTransport
-                        transport?.webView = web
+                        transport?.webView = popupInPlace()
                         resultMsg?.sendToTarget()
                         return true
                     }
@@ -216,6 +217,16 @@ class PayPalWebActivity : AppCompatActivity() {
         }
     }
 
+    /** A popup window whose page loads in [web] instead. */
+    private fun popupInPlace(): WebView = WebView(this).apply {
+        webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                request?.url?.let { web.loadUrl(it.toString()) }
+                return true
+            }
+        }
+    }
+
     private fun isHermesApprovalUrl(url: String): Boolean {
         return try {
             val uri = Uri.parse(url)
@@ -234,15 +245,15 @@ class PayPalWebActivity : AppCompatActivity() {
 
     private fun scheduleHermesFallbackCapture(url: String) {
         // At most one delayed capture is posted per activity. The 1200 ms delay gives the real
-        // return URL a chance to arrive first, and the runnable checks handledReturn again before
-        // capturing.
+        // return URL a chance to arrive first; the runnable captures only if no return or cancel
+        // was handled, and marks the return handled so a later return URL doesn't capture again.
         if (hermesFallbackPosted || handledReturn) return
         val token = runCatching { Uri.parse(url).getQueryParameter("token") }.getOrNull()
         // token 与 orderId 不一致时不兜底
         if (!token.isNullOrBlank() && orderId.isNotBlank() && !orderId.equals(token, ignoreCase = true)) return
         hermesFallbackPosted = true
         ui.postDelayed({
-            if (!handledReturn) {
+            if (markHandled()) {
                 capture()
             }
         }, 1200)
@@ -402,7 +413,9 @@ class PayPalWebActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        finishWith(false, getString(R.string.payment_cancelled))
+        // Once a return or cancel is handled, its own result is reported (a capture in flight
+        // reports when it ends), so back reports no cancellation on top of it.
+        if (markHandled()) finishWith(false, getString(R.string.payment_cancelled))
     }
 
     override fun onDestroy() {

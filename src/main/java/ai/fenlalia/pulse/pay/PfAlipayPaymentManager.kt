@@ -36,11 +36,11 @@ object PfAlipayPaymentManager {
     private val io = Executors.newSingleThreadExecutor()
 
     /**
-     * 按 HttpLoggingInterceptor 打印完整请求/返回报文。
+     * HttpLoggingInterceptor logs only each call's line and status, so no order data reaches the log.
      */
     private val http: OkHttpClient by lazy {
         val logging = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.BASIC
         }
         OkHttpClient.Builder()
             .addInterceptor(logging)

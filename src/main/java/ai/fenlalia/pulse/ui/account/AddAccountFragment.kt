@@ -28,6 +28,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -260,6 +261,9 @@ class AddAccountFragment : PulseBaseFragment() {
                 } else {
                     showFailedToast(R.string.save_failed)
                 }
+            } catch (e: CancellationException) {
+                // The user left the screen: nothing is left to unlock or show.
+                throw e
             } catch (e: Exception) {
                 // 异常兜底
                 lockUi(false)
@@ -425,9 +429,10 @@ class AddAccountFragment : PulseBaseFragment() {
                     //    刷新 session 并重启
                     showSavedDialog()
                 } else {
-                    // 失败时同样展示
-                    showSavedDialog()
+                    showFailedToast(R.string.save_failed)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lockUi(false)
                 showNetworkErrorDialog(e)
@@ -477,11 +482,12 @@ class AddAccountFragment : PulseBaseFragment() {
     }
 
     /**
-     * Only the save button and the two fields are toggled. The progress indicator shows while they
-     * are disabled.
+     * The save button, the anonymous button and the two fields are toggled. The progress indicator
+     * shows while they are disabled.
      */
     private fun lockUi(lock: Boolean) {
         binding.btnSave.isEnabled = !lock
+        binding.btnAddAnonymous.isEnabled = !lock
         binding.etAccessKey.isEnabled = !lock
         binding.etAccessSecret.isEnabled = !lock
         binding.progress.visibility = if (lock) View.VISIBLE else View.GONE

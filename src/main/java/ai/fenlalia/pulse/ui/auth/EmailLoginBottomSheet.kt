@@ -19,6 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 import java.net.UnknownHostException
 import java.time.Duration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,8 +38,13 @@ import org.json.JSONObject
  * Bottom sheet for email code login. Obtain it through newInstance; the LoginParam built from a
  * successful verify is passed to onParamReady.
  */
-class EmailLoginBottomSheet private constructor(private val onParamReady: (LoginParam) -> Unit) :
-    BottomSheetDialogFragment() {
+class EmailLoginBottomSheet : BottomSheetDialogFragment() {
+
+    /**
+     * Set by newInstance. A sheet the framework recreates (rotation, process restore) has none
+     * until the screen that opened it sets it again.
+     */
+    var onParamReady: ((LoginParam) -> Unit)? = null
 
     /**
      * Redirects are not followed, so a 3xx reply counts as a non-2xx failure in send-code.
@@ -55,7 +61,7 @@ class EmailLoginBottomSheet private constructor(private val onParamReady: (Login
 
     companion object {
         fun newInstance(onParamReady: (LoginParam) -> Unit): EmailLoginBottomSheet =
-            EmailLoginBottomSheet(onParamReady)
+            EmailLoginBottomSheet().also { it.onParamReady = onParamReady }
     }
 
     /**
@@ -200,6 +206,9 @@ class EmailLoginBottomSheet private constructor(private val onParamReady: (Login
                 startCountdown(60)
                 Toast.makeText(requireContext(), R.string.msg_code_sent, Toast.LENGTH_SHORT).show()
 
+            } catch (e: CancellationException) {
+                // The sheet was closed: the request stops quietly.
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
                 Toast.makeText(
@@ -306,9 +315,11 @@ class EmailLoginBottomSheet private constructor(private val onParamReady: (Login
                 )
 
                 // The callback runs before dismissal, while the fragment is still attached.
-                onParamReady(login)
+                onParamReady?.invoke(login)
                 dismissAllowingStateLoss()
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: UnknownHostException) {
                 Toast.makeText(
                     requireContext(),

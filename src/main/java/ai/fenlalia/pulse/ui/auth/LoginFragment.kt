@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -198,29 +199,33 @@ class LoginFragment : PulseBaseFragment() {
 
     /** 初始化Email登录按钮 */
     private fun initEmailButton() {
-        btnEmail?.setOnClickListener {
-            val sheet = EmailLoginBottomSheet.newInstance { login ->
-                viewLifecycleOwner.lifecycleScope.launch {
-                    try {
-                        setLoading(true)
-                        val merged = withContext(Dispatchers.IO) { LocalUserManager.registerOrLoginByParam(login) }
-                        if (merged != null) {
-                            showFailedToast(R.string.msg_login_success)
-                            LocalUserManager.saveLoginData(merged)
-                            navigateToEntryAndPopLogin()
-                        } else {
-                            showFailedToast(R.string.err_login_failed_try_again, Toast.LENGTH_LONG)
-                        }
-                    } catch (e: Exception) {
-                        Log.e("Login", "email login failed", e)
+        val onParamReady: (LoginParam) -> Unit = { login ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                try {
+                    setLoading(true)
+                    val merged = withContext(Dispatchers.IO) { LocalUserManager.registerOrLoginByParam(login) }
+                    if (merged != null) {
+                        showFailedToast(R.string.msg_login_success)
+                        LocalUserManager.saveLoginData(merged)
+                        navigateToEntryAndPopLogin()
+                    } else {
                         showFailedToast(R.string.err_login_failed_try_again, Toast.LENGTH_LONG)
-                    } finally {
-                        setLoading(false)
                     }
+                } catch (e: Exception) {
+                    Log.e("Login", "email login failed", e)
+                    showFailedToast(R.string.err_login_failed_try_again, Toast.LENGTH_LONG)
+                } finally {
+                    setLoading(false)
                 }
             }
+        }
+        btnEmail?.setOnClickListener {
+            val sheet = EmailLoginBottomSheet.newInstance(onParamReady)
             sheet.show(parentFragmentManager, "EmailLoginSheet")
         }
+        // A sheet the framework recreated (rotation, process restore) comes back without its
+        // callback, so it gets this screen's again.
+        (parentFragmentManager.findFragmentByTag("EmailLoginSheet") as? EmailLoginBottomSheet)?.onParamReady = onParamReady
     }
 
     /** 初始化协议链接点击 */
@@ -264,6 +269,9 @@ class LoginFragment : PulseBaseFragment() {
                 if (initialDelayMs > 0) delay(initialDelayMs)
                 // 调用换取端点，直到返回 loginData 或超时/失败
                 val extracted = pollAppleSessionAndExchange(state)
+                // The poll has ended, so the state it read is spent: a later resume doesn't poll it
+                // again from the arguments.
+                arguments?.remove("apple_state")
                 if (extracted == null) {
                     withContext(Dispatchers.Main) {
                         setLoading(false)
@@ -282,7 +290,9 @@ class LoginFragment : PulseBaseFragment() {
                     }
                 }
             } finally {
-                withContext(Dispatchers.Main) {
+                // NonCancellable lets this run when the view's scope was cancelled, so polling can
+                // start again on the next resume.
+                withContext(NonCancellable + Dispatchers.Main) {
                     setLoading(false)
                 }
                 pendingAppleState = null

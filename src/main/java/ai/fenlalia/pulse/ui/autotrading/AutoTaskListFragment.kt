@@ -30,6 +30,8 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
     private var currentPage = 0
     private var isLoading = false
     private var allDataLoaded = false
+    /** Counts resets, so a load started before the latest one knows it is stale. */
+    private var loadGeneration = 0
 
     private var lastAccountNumber: String? = null
 
@@ -149,6 +151,10 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
     }
 
     private fun resetAndReload() {
+        // A load still in flight is for the old filter, account or page: its result is dropped
+        // and this load starts at once.
+        loadGeneration++
+        isLoading = false
         currentPage = 0
         allDataLoaded = false
         currentItems = emptyList()
@@ -162,12 +168,14 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
     private fun loadMore() = loadPage(currentPage + 1)
 
     private fun loadPage(page: Int) {
-        // At most one request runs at a time; calls made while one is in flight are dropped.
+        // At most one request runs at a time; paging calls made while one is in flight are dropped
+        // (resetAndReload starts its own).
         if (isLoading) return
         isLoading = true
         if (_binding != null && isAdded && !binding.swipeRefresh.isRefreshing) {
             binding.swipeRefresh.isRefreshing = true
         }
+        val generation = loadGeneration
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Returning here still runs finally, so isLoading is reset.
@@ -178,6 +186,7 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
                     TaskStatus.DELETED -> PulseTaskManager.queryDeletedTradingTasks(ctx, page)
                 }
                 val data = resp?.records ?: emptyList()
+                if (generation != loadGeneration) return@launch
                 // Page 0 replaces the list; later pages append, so with 20 items shown and 20 more
                 // returned for page 1 the list becomes 40.
                 val merged = if (page == 0) data else currentItems + data
@@ -194,9 +203,12 @@ class AutoTaskListFragment : PulseBaseFragment(), RefreshableTab {
             } catch (_: Throwable) {
                 // Failures leave the current list unchanged
             } finally {
-                isLoading = false
-                // The spinner is cleared on success, failure and early return alike.
-                if (_binding != null) binding.swipeRefresh.isRefreshing = false
+                // The spinner is cleared on success, failure and early return alike, unless a newer
+                // load has taken over.
+                if (generation == loadGeneration) {
+                    isLoading = false
+                    if (_binding != null) binding.swipeRefresh.isRefreshing = false
+                }
             }
         }
     }

@@ -9,6 +9,8 @@ internal fun TaskDetailFragment.handleUpdateResult(result: AutoTaskUpdateResult?
     // A null result counts as a failure, and both outcomes use the same toast helper.
     if (result?.success == true) {
         showFailedToast(R.string.msg_task_update_ok, 0)
+        // The task is read again, so a later update compares against the saved values.
+        refreshTaskInfo()
     } else {
         showFailedToast(R.string.err_system_error, 0)
     }

@@ -325,7 +325,8 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
         val render = (p.renderType ?: "").lowercase()
         val type = p.type.lowercase()
         val valueStr = when {
-            render == "select" || (type == "string" && !p.optionValues.isNullOrEmpty()) -> {
+            // A select with no options was shown as a text field, so its typed text is sent below.
+            (render == "select" || type == "string") && !p.optionValues.isNullOrEmpty() -> {
                 // 采用当前已选项；若存在 inputValue 使用之，否则默认值
                 val selectedKey = p.inputValue ?: p.defaultValue ?: ""
                 // Child values set in the selected option go out first, each as its own result

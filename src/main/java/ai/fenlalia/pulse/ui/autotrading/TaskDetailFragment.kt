@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.gson.Gson
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -154,7 +155,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         refreshTaskInfo()
     }
 
-    private fun refreshTaskInfo() {
+    internal fun refreshTaskInfo() {
         // Without a task id there is nothing to query, and the task passed in arguments is shown
         // as is.
         val taskId = task.taskId?.trim().orEmpty()
@@ -1081,9 +1082,12 @@ class TaskDetailFragment : PulseBaseFragment() {
     )
 
     /**
-     * Null becomes "", and other values use toString() with trimming, e.g. 14.0 -> "14.0".
+     * Null becomes "", maps and lists (nested AI plugin settings) become JSON, the form the server
+     * and the create screen read, and other values use toString() with trimming, e.g. 14.0 ->
+     * "14.0".
      */
-    private fun normalizeParamValue(v: Any?): String = v?.toString().orEmpty().trim()
+    private fun normalizeParamValue(v: Any?): String =
+        (if (v is Map<*, *> || v is List<*>) Gson().toJson(v) else v?.toString()).orEmpty().trim()
 
     /**
      * 获取当前任务参数（用于 diff 对比）。
@@ -1175,7 +1179,7 @@ class TaskDetailFragment : PulseBaseFragment() {
             val pluginParamMap = info[plugin.name]
             if (pluginParamMap != null) {
                 // pluginParamMap 可能是 Map 或者 JSON 字符串
-                baseParams[plugin.name] = pluginParamMap.toString()
+                baseParams[plugin.name] = normalizeParamValue(pluginParamMap)
             }
         }
         return baseParams

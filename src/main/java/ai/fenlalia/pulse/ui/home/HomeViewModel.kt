@@ -37,11 +37,18 @@ class HomeViewModel : ViewModel() {
     private val _holdings = MutableLiveData<List<HoldingRow>>(listOf(HoldingRow.Header))
     val holdings: LiveData<List<HoldingRow>> = _holdings
 
-    /** 刷新账户（加载中时忽略），成功后再刷新持仓 */
+    /** A forced refresh asked for while another was loading. */
+    private var forceAgain = false
+
+    /** 刷新账户（加载中时忽略; a forced one runs after it），成功后再刷新持仓 */
     fun refreshAccount(context: Context, force: Boolean = false) {
         // Both reads and writes of loading happen on the calling thread, so a second call made
-        // while a refresh is still running returns here and is dropped, even with force = true.
-        if (_loading.value == true) return
+        // while a refresh is still running returns here and is dropped. With force = true (an
+        // account switch) it runs once the running one ends, so the new account is read.
+        if (_loading.value == true) {
+            if (force) forceAgain = true
+            return
+        }
         _loading.value = true
 
         viewModelScope.launch {
@@ -60,6 +67,10 @@ class HomeViewModel : ViewModel() {
                 // loading turns false once the account is set. refreshPositions runs in its own
                 // coroutine, so the holdings can still be arriving after this.
                 _loading.value = false
+                if (forceAgain) {
+                    forceAgain = false
+                    refreshAccount(context, true)
+                }
             }
         }
     }
@@ -100,8 +111,8 @@ class HomeViewModel : ViewModel() {
             // Locale.US keeps lowercasing independent of the device locale.
             val marketLabel = if (assetClass.lowercase(Locale.US) == "crypto") "CRYPTO" else "US"
             val name = p.name ?: p.symbol
-            val price = fmtMoneyNoSymbol(p.curPriceAsBig())          // 例：1,190.82
-            val cost  = fmtMoneyNoSymbol(p.avgPriceAsBig())          // 例：10,000.00
+            val price = fmtPrice(p.curPriceAsBig())                  // 例：1,190.82 / 0.000012
+            val cost  = fmtPrice(p.avgPriceAsBig())                  // 例：10,000.00
             val qty   = fmtQty(p.qtyAsBig())                         // 整数去掉小数，否则最多 6 位
             val mktV  = fmtMoneyNoSymbol(p.mktValAsBig())            // 例：1,907.00
             val upl   = p.uplAsBig()
@@ -200,7 +211,7 @@ class HomeViewModel : ViewModel() {
             if (ok) {
                 // 更新全局会话数据 + 刷新当前账号 + 持仓
                 GlobalSessionManager.refreshSessionData()
-                // Ignored if a refresh is already loading. It only starts the reload, so onDone
+                // Runs after a refresh that is already loading. It only starts the reload, so onDone
                 // below runs before the account and holdings arrive.
                 refreshAccount(context, force = true)
             }

@@ -39,6 +39,8 @@ class HistoryOrdersFragment : PulseBaseFragment() {
 
     private lateinit var adapter: OrderAdapter
     private var isLoading = false
+    /** Counts loads, so one that a newer load replaced knows it is stale. */
+    private var loadGeneration = 0
     private var lastAccountNumber: String? = null
     private var lastAppliedFilter: OrderFilter? = null
     private var lastPickedRange: Pair<LocalDate, LocalDate>? = null
@@ -216,6 +218,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
             adapter.submitList(emptyList())
         }
         isLoading = true
+        val generation = ++loadGeneration
 
         // Scoped to the view lifecycle, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -240,22 +243,25 @@ class HistoryOrdersFragment : PulseBaseFragment() {
 
                 val rows = AlpacaManager.fetchHistoricalOrders(baseUrl, acct, filter)
 
-                // The fetch suspends, and the view may be gone by the time it returns.
-                if (!isAdded || _binding == null) return@launch  // ← prevents touching after detach
+                // The fetch suspends, and the view may be gone, or a newer filter loading, by the
+                // time it returns.
+                if (!isAdded || _binding == null || generation != loadGeneration) return@launch  // ← prevents touching after detach
                 adapter.submitList(rows)
             } catch (ce: CancellationException) {
                 // ignore
             } catch (t: Throwable) {
-                if (!isAdded || _binding == null) return@launch
+                if (!isAdded || _binding == null || generation != loadGeneration) return@launch
                 // Falls back to a generic network message when the exception has none.
                 val msg = t.message ?: getString(R.string.err_network_failed)
                 Snackbar.make(binding.root, msg, Snackbar.LENGTH_LONG).show()
             } finally {
                 // Runs on success, failure, cancellation and the no-account return, so the spinner
-                // always stops while the view exists.
-                isLoading = false
-                if (_binding != null && isAdded) {
-                    binding.swipeRefresh.isRefreshing = false
+                // always stops while the view exists, unless a newer load is still running.
+                if (generation == loadGeneration) {
+                    isLoading = false
+                    if (_binding != null && isAdded) {
+                        binding.swipeRefresh.isRefreshing = false
+                    }
                 }
             }
         }

@@ -64,6 +64,10 @@ class FullTradeFragment : PulseBaseFragment() {
     // Live price debounce
     private var latestPriceJob: Job? = null
 
+    private companion object {
+        const val STATE_SELECTED_KEYS = "selected_keys"
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFullTradeBinding.inflate(inflater, container, false)
         (_binding!!.root.parent as? ViewGroup)?.removeView(_binding!!.root)
@@ -86,7 +90,7 @@ class FullTradeFragment : PulseBaseFragment() {
         initOptionSources()
         // bindOptions fires onSelected for each default at once, so selection state, field
         // visibility and the amount hint are set before the text watchers below exist.
-        initDropdowns()
+        initDropdowns(savedInstanceState)
         initAccountAndBuyingPower()
         initHoldingsList()
         initFormTextWatchers()
@@ -100,6 +104,13 @@ class FullTradeFragment : PulseBaseFragment() {
         super.onDestroyView()
         // Drops the binding so the destroyed view tree isn't kept alive.
         _binding = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The dropdowns restore their text when the screen is recreated, so the choices behind
+        // that text are kept too.
+        outState.putStringArray(STATE_SELECTED_KEYS, arrayOf(selectedOrderType?.key, selectedPurchaseType?.key, selectedTif?.key, selectedTrailType?.key))
     }
 
     /** Tap outside EditText -> hide keyboard */
@@ -150,11 +161,14 @@ class FullTradeFragment : PulseBaseFragment() {
         )
     }
 
-    private fun initDropdowns() {
+    private fun initDropdowns(savedInstanceState: Bundle?) {
+        // A view made again (back stack, rotation) starts from the choices its restored text
+        // shows: those still held here, else the saved ones, else the defaults.
+        val saved = savedInstanceState?.getStringArray(STATE_SELECTED_KEYS)
         bindOptions(
             binding.actOrderType,
             orderTypeOptions,
-            defaultKey = "market"
+            defaultKey = selectedOrderType?.key ?: saved?.get(0) ?: "market"
         ) { sel ->
             selectedOrderType = sel
             applyOrderTypeVisibility()
@@ -164,7 +178,7 @@ class FullTradeFragment : PulseBaseFragment() {
         bindOptions(
             binding.actPurchaseType,
             purchaseTypeOptions,
-            defaultKey = "shares"
+            defaultKey = selectedPurchaseType?.key ?: saved?.get(1) ?: "shares"
         ) { sel ->
             selectedPurchaseType = sel
             applyAmountHint()
@@ -174,7 +188,7 @@ class FullTradeFragment : PulseBaseFragment() {
         bindOptions(
             binding.actTif,
             tifOptions,
-            defaultKey = "day"
+            defaultKey = selectedTif?.key ?: saved?.get(2) ?: "day"
         ) { sel ->
             selectedTif = sel
         }
@@ -182,7 +196,7 @@ class FullTradeFragment : PulseBaseFragment() {
         bindOptions(
             binding.actTrailType,
             trailTypeOptions,
-            defaultKey = "trail_percent"
+            defaultKey = selectedTrailType?.key ?: saved?.get(3) ?: "trail_percent"
         ) { sel ->
             selectedTrailType = sel
             clearFieldError(binding.tilTrailType)
@@ -343,7 +357,9 @@ class FullTradeFragment : PulseBaseFragment() {
 
         // Validate the symbol before confirming
         AlpacaManager.asyncCheckStockSymbol(param.symbol, acc) { _, _, ok, _ ->
-            requireActivity().runOnUiThread {
+            // The reply may come after the user left the screen: then nothing is shown.
+            activity?.runOnUiThread {
+                val binding = _binding ?: return@runOnUiThread
                 // An unknown symbol shows the field error and opens no confirm sheet.
                 if (!ok) {
                     setFieldError(binding.tilSymbol, R.string.err_symbol_not_right)
@@ -540,8 +556,13 @@ class FullTradeFragment : PulseBaseFragment() {
             return
         }
 
+        // A reply to an estimate that a later edit replaced is dropped, as is one that comes after
+        // the user left the screen.
+        val request = latestPriceJob
         AlpacaManager.asynGetSymbolLatestPrice(symbol, acc) { _, _, ok, price, _ ->
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
+                val binding = _binding ?: return@runOnUiThread
+                if (request != latestPriceJob) return@runOnUiThread
                 // A failed lookup shows a dash instead of leaving a stale estimate.
                 if (!ok) {
                     binding.tvEstCostValue.text = "—"

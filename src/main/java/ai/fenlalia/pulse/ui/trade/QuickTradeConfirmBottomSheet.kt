@@ -21,6 +21,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class QuickTradeConfirmBottomSheet : BottomSheetDialogFragment() {
@@ -155,7 +156,10 @@ class QuickTradeConfirmBottomSheet : BottomSheetDialogFragment() {
 
     internal fun place(p: TradeSubmitParam, account: TradeAccount) {
         AlpacaManager.placeOrder(p, account) { succ, msg ->
-            requireActivity().runOnUiThread {
+            // The sheet may be closed while the order is pending: then there is nothing left to
+            // show the reply on.
+            activity?.runOnUiThread {
+                if (_binding == null) return@runOnUiThread
                 setSubmitting(false)
                 if (succ) {
                     Toast.makeText(requireContext(), getString(R.string.label_order_submitted), Toast.LENGTH_SHORT).show()
@@ -218,6 +222,9 @@ class QuickTradeConfirmBottomSheet : BottomSheetDialogFragment() {
                         if (!ok) {
                             Toast.makeText(requireContext(), getString(R.string.some_orders_cancel_failed), Toast.LENGTH_SHORT).show()
                         }
+                    } catch (e: CancellationException) {
+                        // The sheet was closed: nothing is left to update.
+                        throw e
                     } catch (e: Throwable) {
                         // A thrown error clears the busy state and skips the retry.
                         setSubmitting(false)

@@ -27,6 +27,7 @@ import androidx.navigation.findNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import java.math.BigDecimal
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,8 +53,13 @@ class AccountHomeTest {
     private val nav get() = activity.findNavController(R.id.nav_host_fragment_activity_main)
     private val sheets get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!.childFragmentManager
 
+    /** Exceptions no code catches, such as a coroutine's: on a device each ends the app. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    private val uncaught = Thread.getDefaultUncaughtExceptionHandler()
+
     @Before
     fun setUp() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         StandInServer.start()
         LocalEntityManager.clearRegisteredCache()
         GlobalSessionManager.refreshSessionData()
@@ -61,6 +67,8 @@ class AccountHomeTest {
 
     @After
     fun tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(uncaught)
+        StandInServer.delay = { 0L }
         // A refresh still in flight would cache its account for the next test.
         controller?.let { val vm = ViewModelProvider(it.get())[HomeViewModel::class.java]; waitFor { vm.loading.value != true } }
         controller?.pause()?.stop()?.destroy()
@@ -176,6 +184,17 @@ class AccountHomeTest {
         assertEquals("API key ID is required", activity.findViewById<TextInputLayout>(R.id.tilAccessKey).error)
         assertEquals("API secret key is required", activity.findViewById<TextInputLayout>(R.id.tilAccessSecret).error)
 
+        // leaving while the keys are checked ends the check quietly
+        StandInServer.delay = { if (it.path == "/v2/account") 500 else 0 }
+        fillKeys("home-add-errors-wrong", "nope")
+        nav.navigate(R.id.navigation_account_info)
+        val until = System.currentTimeMillis() + 1500
+        waitFor { System.currentTimeMillis() > until }
+        assertTrue(crashes.toString(), crashes.isEmpty())
+        StandInServer.delay = { 0L }
+        nav.popBackStack()
+        view(R.id.etAccessKey)
+
         fillKeys("home-add-errors-wrong", "nope")
         assertEquals("The API key or secret is not valid.", dialogMessage())
         ShadowDialog.getLatestDialog().dismiss()
@@ -242,6 +261,21 @@ class AccountHomeTest {
         waitFor { text(R.id.stockValue) == "$350.00" }
         click(R.id.switchHideStatusButton)
         assertEquals("****", text(R.id.totalAssetsValue))
+    }
+
+    @Test
+    fun homeShowsASubCentCryptoPriceInFull() {
+        login("home-crypto")
+        storeAccount("home-crypto", live = false)
+        StandInServer.broker.addAsset("PEPEUSD", "Pepe", "crypto")
+        StandInServer.broker.setLatestPrice("PEPEUSD", BigDecimal("0.0000123"))
+        StandInServer.broker.handle(Call("POST", "paper-api.alpaca.markets", "/v2/orders", emptyMap(),
+            mapOf("apca-api-key-id" to "home-crypto", "apca-api-secret-key" to "home-crypto-secret"),
+            """{"symbol":"PEPEUSD","side":"buy","type":"market","qty":"1000000","time_in_force":"gtc"}"""))
+        start(R.id.navigation_home)
+        waitFor { activity.findViewById<View>(R.id.tvLatest)?.isShown == true }
+        assertEquals("0.000012", text(R.id.tvLatest))
+        assertEquals("0.000012", text(R.id.tvAvg))
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.textfield.TextInputLayout
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,11 +50,19 @@ class LoginTest {
     /** Screens shown since Login: a login hands over to Entry, which routes on at once. */
     private val visited = mutableListOf<Int>()
 
+    /** Exceptions no code catches, such as a coroutine's: on a device each ends the app. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    private val uncaught = Thread.getDefaultUncaughtExceptionHandler()
+
     @Before
-    fun server() = StandInServer.start()
+    fun server() {
+        StandInServer.start()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+    }
 
     @After
     fun logout() {
+        Thread.setDefaultUncaughtExceptionHandler(uncaught)
         StandInServer.unreachable = emptySet()
         GoogleSignIn.nextAccount = null
         if (::controller.isInitialized) controller.pause().stop().destroy()
@@ -84,8 +93,12 @@ class LoginTest {
     private fun openEmailSheet(): View {
         activity.findViewById<View>(R.id.btnEmail).performClick()
         ShadowLooper.idleMainLooper()
+        return emailSheet().requireView()
+    }
+
+    private fun emailSheet(): EmailLoginBottomSheet {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
-        return (host.childFragmentManager.findFragmentByTag("EmailLoginSheet") as EmailLoginBottomSheet).requireView()
+        return host.childFragmentManager.findFragmentByTag("EmailLoginSheet") as EmailLoginBottomSheet
     }
 
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -106,8 +119,13 @@ class LoginTest {
         assertEquals("Resend", countdown.text.toString())
         assertTrue(send.isEnabled)
 
-        sheet.type(R.id.etCode, StandInServer.backend.lastCodeFor(email)!!)
-        sheet.findViewById<View>(R.id.btnVerify).performClick()
+        // the sheet comes back after a rotation and still signs in
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        nav.addOnDestinationChangedListener { _, d, _ -> visited += d.id }
+        val again = emailSheet().requireView()
+        again.type(R.id.etCode, StandInServer.backend.lastCodeFor(email)!!)
+        again.findViewById<View>(R.id.btnVerify).performClick()
         waitFor { R.id.entryFragment in visited }
         assertEquals("Logged in", toast)
         assertEquals(StandInServer.backend.addUser(email), LocalUserManager.getCurrentLoginData()?.user?.account)
@@ -145,6 +163,19 @@ class LoginTest {
         assertNull(StandInServer.backend.lastCodeFor(offline))
         assertEquals(R.id.loginFragment, nav.currentDestination?.id)
         assertNull(LocalUserManager.getCurrentLoginData())
+
+        // closing the sheet while a code is being sent stops without a message
+        StandInServer.unreachable = emptySet()
+        val closed = "login-closed@example.com"
+        val shown = toast
+        sheet.type(R.id.etEmail, closed)
+        send.performClick()
+        emailSheet().dismiss()
+        waitFor { StandInServer.backend.lastCodeFor(closed) != null }
+        Thread.sleep(300) // the reply reaches the closed sheet
+        advance(1)
+        assertEquals(shown, toast)
+        assertTrue(crashes.toString(), crashes.isEmpty())
     }
 
     @Test
@@ -186,18 +217,36 @@ class LoginTest {
         assertEquals(Intent.ACTION_VIEW, authorize.action)
         assertEquals("appleid.apple.com", authorize.data!!.host)
 
-        // Apple posts the user's form to the backend's callback, which sends the browser back into the app
-        val claims = """{"sub":"login-apple-1001","email":"ann@example.com"}""".toByteArray()
-        val form = FormBody.Builder().add("state", authorize.data!!.getQueryParameter("state")!!)
-            .add("id_token", "e30." + Base64.encodeToString(claims, Base64.URL_SAFE or Base64.NO_WRAP) + ".sig")
-            .add("user", """{"name":{"firstName":"Ann","lastName":"Apple"}}""").build()
-        val callback = Request.Builder().url("https://api.company.example/app/apple/login/callback").post(form).build()
-        val back = OkHttpClient.Builder().followRedirects(false).build().newCall(callback).execute().use { it.header("Location")!! }
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(appleCallback(authorize.data!!.getQueryParameter("state")!!, "login-apple-1001"))))
         ShadowLooper.idleMainLooper()
         advance(1)
         waitFor { R.id.entryFragment in visited }
         assertEquals("Ann Apple", LocalUserManager.getCurrentLoginData()?.user?.name)
+    }
+
+    /** Apple posts the user's form to the backend's callback, which answers with the link back into the app. */
+    private fun appleCallback(state: String, sub: String): String {
+        val claims = """{"sub":"$sub","email":"ann@example.com"}""".toByteArray()
+        val form = FormBody.Builder().add("state", state)
+            .add("id_token", "e30." + Base64.encodeToString(claims, Base64.URL_SAFE or Base64.NO_WRAP) + ".sig")
+            .add("user", """{"name":{"firstName":"Ann","lastName":"Apple"}}""").build()
+        val callback = Request.Builder().url("https://api.company.example/app/apple/login/callback").post(form).build()
+        return OkHttpClient.Builder().followRedirects(false).build().newCall(callback).execute().use { it.header("Location")!! }
+    }
+
+    @Test
+    fun appleStateOfAFailedLoginIsNotPolledAgainOnResume() {
+        startAtLogin()
+        val state = Base64.encodeToString("""{"id":"login-apple-state-1002"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+        val back = appleCallback(state, "login-apple-1002")
+        StandInServer.unreachable = setOf("idaas.example")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(back)))
+        ShadowLooper.idleMainLooper()
+        advance(1)
+        waitFor { toast == "Login failed, please try again" }
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.login_loading_overlay).visibility)
     }
 
     /** Takes the poll's full 60 s of wall time: it delays on Dispatchers.IO, which no test clock drives. */

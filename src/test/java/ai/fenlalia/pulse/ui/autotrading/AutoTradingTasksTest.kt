@@ -30,6 +30,7 @@ import java.math.BigDecimal
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -167,6 +168,8 @@ class AutoTradingTasksTest {
         waitFor("refreshed") { rows(list).firstOrNull()?.startsWith("LNEW") == true }
         assertEquals(20, list.adapter!!.itemCount)
 
+        // Finished picked while a refresh is still loading: the finished list comes.
+        view<MaterialToolbar>(R.id.topAppBar).menu.performIdentifierAction(R.id.action_refresh, 0)
         clickText(view(R.id.filterToggle), "Finished")
         waitFor("finished") { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         val row = rows(list).single()
@@ -283,7 +286,9 @@ class AutoTradingTasksTest {
     @Test
     fun applyToBacktestOpensTheCreateScreenWithThePresets() {
         signIn("tasks-apply@pulse.example")
-        createTask("APLY")
+        val id = createTask("APLY")
+        // the server holds an AI plugin's settings as an object
+        server.seedTaskFields(id, mapOf("taskInfo" to kdj + ("ai_trend" to mapOf("window" to "5"))))
         openDetail("APLY")
 
         view<View>(R.id.btnApplyParams).performClick()
@@ -295,6 +300,7 @@ class AutoTradingTasksTest {
         assertEquals("BACKTEST", args.getString("preset_task_type"))
         assertEquals(30, args.getInt("preset_duration_days"))
         assertTrue(args.getString("preset_params_json")!!.contains("\"k_period\":\"9\""))
+        assertEquals("""{"window":"5"}""", JSONObject(args.getString("preset_params_json")!!).getString("ai_trend"))
     }
 
     @Test

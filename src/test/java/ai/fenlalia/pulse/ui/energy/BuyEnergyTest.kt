@@ -7,10 +7,15 @@ import ai.fenlalia.pulse.model.LoginParam
 import ai.fenlalia.pulse.pay.PayPalWebActivity
 import ai.fenlalia.pulse.stubs.StandInServer
 import android.app.Dialog
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,7 +25,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alipay.sdk.app.PayTask
 import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
+import java.util.concurrent.TimeUnit
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,17 +51,34 @@ class BuyEnergyTest {
     private lateinit var main: ActivityController<MainActivity>
     private lateinit var account: String
 
+    /** What OkHttp's logger writes while a test runs. */
+    private val httpLog = mutableListOf<String>()
+    private val logHandler = object : java.util.logging.Handler() {
+        override fun publish(r: LogRecord) { synchronized(httpLog) { httpLog += r.message } }
+        override fun flush() {}
+        override fun close() {}
+    }
+
     @Before
     fun setUp() {
         StandInServer.start()
         LocalUserManager.clear()
         PayTask.nextResult = null
         PaymentSheet.nextResult = null
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(logHandler)
     }
 
     /** The signed-in user lives on in LocalUserManager's memory: none is left for the next test. */
     @After
-    fun signOut() = LocalUserManager.clear()
+    fun signOut() {
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(logHandler)
+        LocalUserManager.clear()
+    }
+
+    /** The payment calls were logged, but none of the order data they carried. */
+    private fun logHoldsNoOrderData(host: String) = synchronized(httpLog) {
+        assertTrue(httpLog.toString(), httpLog.any { host in it } && httpLog.none { "tenantId" in it || "orderId" in it || "orderString" in it })
+    }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
@@ -114,8 +140,11 @@ class BuyEnergyTest {
         assertEquals(balance, backend.balanceOf(account))
     }
 
-    /** Pays with PayPal up to PayPal's page, then comes back through the return URL PayPal redirects to. */
-    private fun payPalReturns(approved: Boolean): PayPalWebActivity {
+    /**
+     * Pays with PayPal up to PayPal's page, where [onPage] acts, then comes back through the return URL
+     * PayPal redirects to, which the page handles unless a capture already began.
+     */
+    private fun payPalReturns(approved: Boolean, returnHandled: Boolean = true, onPage: (WebView, String) -> Unit = { _, _ -> }): PayPalWebActivity {
         choose(R.id.btnPayPal)
         var started: Intent? = null
         waitFor("PayPal page") { shadowOf(main.get()).nextStartedActivity?.also { started = it } != null }
@@ -125,9 +154,20 @@ class BuyEnergyTest {
         val view = (web.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
         assertEquals("https://www.paypal.com/checkoutnow?token=$orderId", shadowOf(view).lastLoadedUrl)
         if (approved) backend.markPaid(orderId)
+        onPage(view, orderId)
         @Suppress("DEPRECATION")
-        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "pulseforce://paypal-redirect?token=$orderId"))
+        assertEquals(returnHandled, shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "pulseforce://paypal-redirect?token=$orderId"))
         return web
+    }
+
+    /** A page request as WebView hands it to the page's client. */
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test
@@ -172,10 +212,26 @@ class BuyEnergyTest {
     @Test
     fun payPalApprovedCapturesAndReadsBalanceAgain() {
         openBuyEnergy("energy-paypal-paid")
-        val web = payPalReturns(approved = true)
+        var orderId = ""
+        val web = payPalReturns(approved = true, returnHandled = false) { view, id ->
+            orderId = id
+            // a link that opens a new window is shown in this page
+            val transport = view.WebViewTransport()
+            shadowOf(view).webChromeClient.onCreateWindow(view, false, true, Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport })
+            assertTrue(transport.webView !== view)
+            transport.webView.webViewClient.shouldOverrideUrlLoading(transport.webView, request("https://www.paypal.com/signin"))
+            assertEquals("https://www.paypal.com/signin", shadowOf(view).lastLoadedUrl)
+            // PayPal's approval page is seen; 1.2 s on, the page captures without waiting for the return URL
+            shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request("https://www.paypal.com/webapps/hermes?token=$id&useraction=CONTINUE"))
+            ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        }
+        // back while the capture is under way: its result still comes
+        web.onBackPressed()
         waitFor("PayPal page closed") { web.isFinishing }
         main.resume()
         okOnSuccessSheetShows(35)
+        assertEquals(1, backend.capturesOf(orderId))
+        logHoldsNoOrderData("idaas.payments.example")
     }
 
     @Test
@@ -184,6 +240,7 @@ class BuyEnergyTest {
         installAlipay()
         PayTask.nextResult = mapOf("resultStatus" to "9000", "memo" to "", "result" to "")
         paysWith(R.id.btnAlipay, orderPrefix = "AL")
+        logHoldsNoOrderData("api.payments.example")
     }
 
     @Test

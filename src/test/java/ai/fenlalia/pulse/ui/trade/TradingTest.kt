@@ -22,18 +22,25 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.textfield.TextInputLayout
 import java.math.BigDecimal
+import java.time.Instant
 import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 import java.time.format.DateTimeFormatter
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,9 +57,17 @@ class TradingTest {
     private var controller: ActivityController<MainActivity>? = null
     private val activity get() = controller!!.get()
     private val nav get() = activity.findNavController(R.id.nav_host_fragment_activity_main)
+    /** Exceptions that escape a background thread, such as OkHttp's callbacks: on a device each ends the app. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+    private val uncaught = Thread.getDefaultUncaughtExceptionHandler()
+
+    @Before
+    fun catchCrashes() = Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
 
     @After
     fun tearDown() {
+        StandInServer.delay = { 0L }
+        Thread.setDefaultUncaughtExceptionHandler(uncaught)
         // A refresh still in flight would cache its account for the next test.
         controller?.let { val vm = ViewModelProvider(it.get())[HomeViewModel::class.java]; waitUntil("refresh") { vm.loading.value != true } }
         controller?.pause()?.stop()?.destroy()
@@ -122,6 +137,12 @@ class TradingTest {
         idle()
     }
 
+    /** Lets [ms] of real time pass with the main looper running, as late replies come in. */
+    private fun idleFor(ms: Long) {
+        val until = System.currentTimeMillis() + ms
+        waitUntil("time") { System.currentTimeMillis() > until }
+    }
+
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())
         is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
@@ -146,6 +167,25 @@ class TradingTest {
         assertEquals(listOf("JPM", "buy", "market", "2", "filled"), listOf("symbol", "side", "type", "qty", "status").map { placed[it] })
         waitUntil("holding listed") { v<RecyclerView>(R.id.holdingList).adapter?.itemCount == 1 }
         assertEquals(listOf("", "1"), listOf(text(R.id.symbolInput), text(R.id.qtyInput)))
+    }
+
+    @Test
+    fun reviewSheetClosedWhileTheOrderIsPendingStaysQuiet() {
+        val key = account("TSLA")
+        startAt(R.id.navigation_home)
+        type(R.id.symbolInput, "TSLA")
+        type(R.id.qtyInput, "1")
+        click(R.id.quickTradeButton)
+        waitUntil("review sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sent = CountDownLatch(1)
+        StandInServer.delay = { if (it.method == "POST" && it.path == "/v2/orders") 500L.also { sent.countDown() } else 0 }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.btnConfirm).performClick()
+        waitUntil("order sent") { sent.count == 0L }
+        sheet.findViewById<View>(R.id.btnCancel).performClick()
+        idleFor(1500)
+        assertTrue(crashes.toString(), crashes.isEmpty())
+        assertEquals("filled", broker.ordersOf(key).single()["status"])
     }
 
     @Test
@@ -195,12 +235,35 @@ class TradingTest {
     }
 
     @Test
+    fun fullTradeLeftBeforeItsRepliesComeStaysQuiet() {
+        account("TRLV")
+        startAt(R.id.fullTradeFragment)
+        waitUntil("buying power") { text(R.id.tvBuyingPowerValue) != "—" }
+        // the price and the symbol check come half a second late, after the user went back
+        StandInServer.delay = { if (it.host == "data.alpaca.markets" || it.path.startsWith("/v2/assets")) 500 else 0 }
+        type(R.id.etSymbol, "TRLV")
+        type(R.id.etAmount, "2")
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        click(R.id.btnBuy)
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil("home") { nav.currentDestination?.id == R.id.navigation_home }
+        idleFor(1500)
+        assertTrue(crashes.toString(), crashes.isEmpty())
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun fullTradeChecksEachFieldThenTheSymbol() {
         val key = account("TRLM")
         startAt(R.id.fullTradeFragment)
         waitUntil("buying power") { text(R.id.tvBuyingPowerValue) != "—" }
         assertEquals(View.GONE, v<View>(R.id.tilLimitPrice).visibility)
         pick(R.id.actOrderType, 1)
+        assertEquals(View.VISIBLE, v<View>(R.id.tilLimitPrice).visibility)
+        // made again (rotation), the screen keeps the order type its dropdown shows
+        controller!!.recreate()
+        idle()
+        assertEquals("Limit", text(R.id.actOrderType))
         assertEquals(View.VISIBLE, v<View>(R.id.tilLimitPrice).visibility)
 
         click(R.id.btnSell)
@@ -233,16 +296,32 @@ class TradingTest {
         startAt(R.id.navigation_home)
         type(R.id.symbolInput, "MSFT")
         type(R.id.qtyInput, "3")
-        click(R.id.quickTradeButton)
-        waitUntil("review sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        // the review sheet closed while the open orders are read: nothing is cancelled or placed
+        val review = reviewUntilWashTrade()
+        StandInServer.delay = { if (it.method == "GET" && it.path == "/v2/orders") 500 else 0 }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        review.findViewById<View>(R.id.btnCancel).performClick()
+        idleFor(1500)
+        assertTrue(crashes.toString(), crashes.isEmpty())
+        assertEquals(listOf("new"), broker.ordersOf(key).map { it["status"] })
 
-        waitUntil("wash-trade dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
+        StandInServer.delay = { 0L }
+        reviewUntilWashTrade()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("submitted toast") { ShadowToast.getTextOfLatestToast() == "Order submitted" }
         val (sell, buy) = broker.ordersOf(key)
         assertEquals("canceled", sell["status"])
         assertEquals(listOf("buy", "3", "filled"), listOf(buy["side"], buy["qty"], buy["status"]))
+    }
+
+    /** Opens the review sheet, confirms, and waits for the broker's wash-trade refusal; returns the sheet. */
+    private fun reviewUntilWashTrade(): Dialog {
+        click(R.id.quickTradeButton)
+        waitUntil("review sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val review = ShadowDialog.getLatestDialog()
+        review.findViewById<View>(R.id.btnConfirm).performClick()
+        waitUntil("wash-trade dialog") { ShadowDialog.getLatestDialog() is AlertDialog }
+        return review
     }
 
     @Test
@@ -265,6 +344,18 @@ class TradingTest {
         val accounts = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listAccounts)
         accounts.performItemClick(accounts.getChildAt(0), 0, 0)
         waitUntil("other account's order") { list.childCount == 1 && list.getChildAt(0).texts()[0] == "TROX · Buy · Market" }
+
+        // Week picked again while the month's orders load: the month's reply neither fills the list nor ends the spinner
+        val weekAgo = Instant.now().minus(8, ChronoUnit.DAYS)
+        StandInServer.delay = { if (it.query["after"]?.let { a -> Instant.parse(a) > weekAgo } == true) 2500 else 0 }
+        v<View>(R.id.btnMonth).performClick()
+        v<View>(R.id.btnWeek).performClick()
+        idleFor(1000)
+        val spinner = v<SwipeRefreshLayout>(R.id.swipeRefresh)
+        assertTrue(spinner.isRefreshing)
+        assertEquals(0, list.childCount)
+        waitUntil("the week's order") { list.childCount == 1 }
+        assertFalse(spinner.isRefreshing)
     }
 
     @Test

@@ -79,14 +79,16 @@ class HyperLossSelectionDialogFragment : DialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        // The index comes from HyperLossDefs.ALL. It matches the adapter position only because no
-        // search filter is active yet.
+        // The index comes from HyperLossDefs.ALL. It matches the adapter position only while no
+        // search filter is active, so a restored search text skips the scroll.
         arguments?.getString(ARG_DEFAULT_KEY)?.let { key ->
             val idx = HyperLossDefs.indexOfKey(key)
             if (idx >= 0) {
                 // Posted so the scroll runs after the first layout pass, once the list has items
                 // laid out.
-                b.recyclerView.post { b.recyclerView.scrollToPosition(idx) }
+                b.recyclerView.post {
+                    _b?.takeIf { it.etSearch.text.isNullOrEmpty() }?.recyclerView?.scrollToPosition(idx)
+                }
             }
         }
     }

@@ -101,8 +101,8 @@ class OptParamAdapter : RecyclerView.Adapter<OptParamAdapter.VH>() {
                 var vMin = vals[0]
                 var vMax = vals[1]
 
-                vMin = alignStep(vMin, item.step, item.isInteger)
-                vMax = alignStep(vMax, item.step, item.isInteger)
+                vMin = alignStep(vMin, item.step, item.isInteger, sld.valueFrom)
+                vMax = alignStep(vMax, item.step, item.isInteger, sld.valueFrom)
 
                 // keep order
                 val finalMin = minOf(vMin, vMax)
@@ -124,14 +124,15 @@ class OptParamAdapter : RecyclerView.Adapter<OptParamAdapter.VH>() {
         }
 
         // snap to step (for int, snap to nearest integer)
-        private fun alignStep(v: Float, step: Float, asInt: Boolean): Float {
+        private fun alignStep(v: Float, step: Float, asInt: Boolean, from: Float): Float {
             // Integer params round to the nearest whole number, ties to even, ignoring step.
-            // Otherwise values snap to multiples of step counted from zero: step 0.25, v 0.6 gives
-            // 0.5. A step <= 0 leaves v unchanged.
+            // Otherwise values snap to multiples of step counted from the lower bound, as the
+            // slider's own steps are: from 0.05, step 0.1, v 0.27 gives 0.25. A step <= 0 leaves v
+            // unchanged.
             return if (asInt) kotlin.math.round(v)
             else if (step > 0f) {
-                val k = kotlin.math.round(v / step)
-                k * step
+                val k = kotlin.math.round((v - from) / step)
+                from + k * step
             } else v
         }
 
