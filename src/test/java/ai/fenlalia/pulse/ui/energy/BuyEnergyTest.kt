@@ -7,12 +7,12 @@ import ai.fenlalia.pulse.model.LoginParam
 import ai.fenlalia.pulse.pay.PayPalWebActivity
 import ai.fenlalia.pulse.stubs.StandInServer
 import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.content.Intent
-import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
