@@ -59,11 +59,11 @@ class ComplexParamChildAdapter(
             // A null render type becomes empty, and both fields are lowercased so matching ignores
             // case.
             val renderType = p.renderType.orEmpty().lowercase()
-            val tavType = p.type.lowercase()
+            val type = p.type.lowercase()
             // An entered value overrides the default.
             val raw = p.inputValue ?: p.defaultValue ?: ""
             val display = when {
-                renderType == "switch" || tavType == "bool" || tavType == "boolean" -> {
+                renderType == "switch" || type == "bool" || type == "boolean" -> {
                     // Strict parse: only exact "true" or "false" match, so "1" or "TRUE" shows
                     // OFF.
                     val v = raw.toBooleanStrictOrNull()
@@ -73,12 +73,12 @@ class ComplexParamChildAdapter(
                         else -> "OFF"
                     }
                 }
-                tavType == "integer" || tavType == "int" -> {
+                type == "integer" || type == "int" -> {
                     // Parses as a double, then truncates: "3.9" gives "3". Unparsable text is
                     // shown as is, and empty text shows "--".
                     raw.toDoubleOrNull()?.toInt()?.toString() ?: if (raw.isNotEmpty()) raw else "--"
                 }
-                tavType == "float" || tavType == "double" || renderType == "decimal" -> {
+                type == "float" || type == "double" || renderType == "decimal" -> {
                     // Uses the default locale, so 1.5 shows as "1.500" or "1,500".
                     raw.toDoubleOrNull()?.let { String.format("%.3f", it) } ?: if (raw.isNotEmpty()) raw else "--"
                 }
