@@ -47,7 +47,7 @@ class TemplateLibraryFragment : PulseBaseFragment(), RefreshableTab {
     private var page = 0
     private var loading = false
     // Only the newest request's answer is shown, when filters change while one is on its way.
-    private var loadGen = 0
+    private var loadGeneration = 0
     private var allLoaded = false
 
     private var sectors: List<SectorDef> = emptyList()
@@ -139,14 +139,14 @@ class TemplateLibraryFragment : PulseBaseFragment(), RefreshableTab {
     private fun loadPage(p: Int) {
         if (loading && p > 0) return
         loading = true
-        val gen = ++loadGen
+        val generation = ++loadGeneration
         val (sortKey, order) = SORTS[sort]
         val sectorKey = sector?.sector
         viewLifecycleOwner.lifecycleScope.launch {
             val list = runCatching {
                 PulseTaskManager.queryTaskTemplates(requireContext(), p, sectorKey, sortKey, order)
             }.getOrNull()
-            if (gen != loadGen) return@launch
+            if (generation != loadGeneration) return@launch
             loading = false
             _binding?.swipeRefresh?.isRefreshing = false
             if (list == null) return@launch
