@@ -1256,9 +1256,9 @@ class TaskDetailFragment : PulseBaseFragment() {
                     algo.algorithm,
                     params = params.toMutableMap(),
                 )
-                val refIDs = PulseTaskManager.updateAutoTradingTask(requireContext(), updateParams)
+                val result = PulseTaskManager.updateAutoTradingTask(requireContext(), updateParams)
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    handleUpdateResult(refIDs)
+                    handleUpdateResult(result)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -1294,7 +1294,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         launchWhenStarted(this) {
             try {
-                val refIDs = PulseTaskManager.renewalAutoTradeTask(
+                val result = PulseTaskManager.renewalAutoTradeTask(
                     requireContext(),
                     taskId = task.taskId.orEmpty(),
                     extendDuration = extendDays,
@@ -1302,7 +1302,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    handleRenewalResult(refIDs)
+                    handleRenewalResult(result)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -1366,15 +1366,14 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         launchWhenStarted(this) {
             try {
-                val
-                        refIDs = PulseTaskManager.deleteAutoTradingTask(
+                val result = PulseTaskManager.deleteAutoTradingTask(
                     requireContext(),
                     taskId = task.taskId.orEmpty(),
                     taskType = task.taskType.orEmpty()
                 )
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    handleDeleteResult(refIDs)
+                    handleDeleteResult(result)
                 }
             } catch (e: Throwable) {
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
