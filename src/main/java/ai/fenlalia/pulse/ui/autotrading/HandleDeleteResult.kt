@@ -2,6 +2,7 @@ package ai.fenlalia.pulse.ui.autotrading
 
 import ai.fenlalia.pulse.R
 import ai.fenlalia.pulse.manager.AutoTaskDeleteResult
+import android.widget.Toast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 internal fun TaskDetailFragment.handleDeleteResult(result: AutoTaskDeleteResult?) {
@@ -16,6 +17,6 @@ internal fun TaskDetailFragment.handleDeleteResult(result: AutoTaskDeleteResult?
             .setPositiveButton(R.string.label_confirm, DeleteCompleteListener(this))
             .show()
     } else {
-        showFailedToast(R.string.err_system_error, 0)
+        showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
     }
 }

@@ -2,6 +2,7 @@ package ai.fenlalia.pulse.ui.autotrading
 
 import ai.fenlalia.pulse.R
 import ai.fenlalia.pulse.manager.TaskPositionQueryResult
+import android.widget.Toast
 
 internal fun TaskDetailFragment.handlePositionsResult(result: TaskPositionQueryResult?) {
     if (_binding == null) return
@@ -12,6 +13,6 @@ internal fun TaskDetailFragment.handlePositionsResult(result: TaskPositionQueryR
         // Null records empty the list.
         positionAdapter.submit(result.records ?: emptyList())
     } else {
-        showFailedToast(R.string.err_system_error, 0)
+        showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
     }
 }

@@ -2,6 +2,7 @@ package ai.fenlalia.pulse.ui.autotrading
 
 import ai.fenlalia.pulse.R
 import ai.fenlalia.pulse.manager.AutoTaskCreateResult
+import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 
 fun CreateAutoTradeTaskFragment.showCreateTaskResult(result: AutoTaskCreateResult?) {
@@ -16,7 +17,7 @@ fun CreateAutoTradeTaskFragment.showCreateTaskResult(result: AutoTaskCreateResul
                 findNavController().popBackStack()
             }
         } else {
-            showFailedToast(R.string.task_create_failed, 1)
+            showFailedToast(R.string.task_create_failed, Toast.LENGTH_LONG)
         }
     }
 }

@@ -846,7 +846,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         // Without a symbol or strategy, the user sees an error and no navigation happens.
         if (symbol.isEmpty() || algo.isEmpty()) {
-            showFailedToast(R.string.err_system_error, 0)
+            showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             return
         }
 
@@ -1018,7 +1018,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     hideLoadPositionsLoading()
                 }
 
-                showFailedToast(R.string.err_system_error, 0)
+                showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -1068,7 +1068,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     hidePulsePageLoading()
                 }
 
-                showFailedToast(R.string.err_system_error, 0)
+                showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -1191,7 +1191,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         // Without a resolved algorithm there is no key list to diff against, so the update stops
         // with an error.
         val algo = selectedAlgo ?: run {
-            showFailedToast(R.string.err_system_error, 0)
+            showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             return
         }
 
@@ -1265,7 +1265,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     showLoading(false)
                 }
 
-                showFailedToast(R.string.err_system_error, 0)
+                showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -1309,7 +1309,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     showLoading(false)
                 }
 
-                showFailedToast(R.string.err_system_error, 0)
+                showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             }
         }
     }
@@ -1380,7 +1380,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     showLoading(false)
                 }
 
-                showFailedToast(R.string.err_system_error, 0)
+                showFailedToast(R.string.err_system_error, Toast.LENGTH_SHORT)
             }
         }
     }
