@@ -231,7 +231,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         // the view is already gone.
         paramAdapter = ParamAdapter { row, position ->
             val sheet = ParamInputBottomSheet.newInstance(row.copy(), position)
-            sheet.show(parentFragmentManager, "ParamInputBottomSheet")
+            sheet.show(parentFragmentManager, ParamInputBottomSheet.TAG)
         }
 
         val binding = _binding ?: return
@@ -259,24 +259,24 @@ class TaskDetailFragment : PulseBaseFragment() {
 
     private fun setupParamInputResultListener() {
         parentFragmentManager.setFragmentResultListener(
-            "REQ_PARAM_INPUT",
+            ParamInputBottomSheet.REQ_KEY,
             viewLifecycleOwner
         ) { _, bundle ->
-            val key = bundle.getString("RES_KEY") ?: return@setFragmentResultListener
-            val value = bundle.getString("RES_VALUE").orEmpty()
+            val key = bundle.getString(ParamInputBottomSheet.RES_KEY) ?: return@setFragmentResultListener
+            val value = bundle.getString(ParamInputBottomSheet.RES_VALUE).orEmpty()
             paramAdapter.updateParamValue(key, value)
         }
     }
 
     private fun setupRenewalResultListener() {
         parentFragmentManager.setFragmentResultListener(
-            "renewal_result",
+            RenewalBottomSheet.REQ_KEY,
             viewLifecycleOwner
         ) { _, result ->
-            val days = result.getInt("days", 1)
+            val days = result.getInt(RenewalBottomSheet.RES_DAYS, 1)
             // If no cost is returned, it defaults to the day count, so 5 days with no cost is sent
             // as cost 5.
-            val cost = result.getInt("cost", days)
+            val cost = result.getInt(RenewalBottomSheet.RES_COST, days)
             doRenewal(days, cost)
         }
     }
@@ -286,7 +286,7 @@ class TaskDetailFragment : PulseBaseFragment() {
             REQ_KEY_APPLY_PARAMS,
             viewLifecycleOwner
         ) { _, result ->
-            val idx = result.getInt("index", -1)
+            val idx = result.getInt(SimpleActionBottomSheet.RES_INDEX, -1)
             // The index comes from the sheet's item list, which was built in the same order as
             // applyActions. A missing index (-1) or one past the end is ignored.
             val action = applyActions.getOrNull(idx) ?: return@setFragmentResultListener
@@ -1282,7 +1282,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         )
         sheet.show(
             parentFragmentManager,
-            "RenewalBottomSheet"
+            RenewalBottomSheet.TAG
         )
     }
 
@@ -1322,11 +1322,11 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         // 2) 跳转到 TaskLogs 页面
         val args = android.os.Bundle().apply {
-            putString("taskId", task.taskId.orEmpty())
-            putString("taskType", task.taskType.orEmpty())
+            putString(TaskLogsFragment.ARG_TASK_ID, task.taskId.orEmpty())
+            putString(TaskLogsFragment.ARG_TASK_TYPE, task.taskType.orEmpty())
             putString("symbol", task.symbol.orEmpty())
 
-            putParcelable("task", task)
+            putParcelable(TaskLogsFragment.ARG_TASK, task)
         }
 
         findNavController().navigate(
@@ -1340,7 +1340,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         // 监听确认结果
         parentFragmentManager.setFragmentResultListener(reqKey, viewLifecycleOwner) { _, result ->
-            val confirmed = result.getBoolean("confirmed", false)
+            val confirmed = result.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)
             if (confirmed) {
                 doDelete()
             }
@@ -1357,7 +1357,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         sheet.show(
             parentFragmentManager,
-            "ConfirmActionBottomSheet"
+            ConfirmActionBottomSheet.TAG
         )
     }
 
