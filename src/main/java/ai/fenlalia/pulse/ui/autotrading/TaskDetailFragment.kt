@@ -403,7 +403,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
                 is String -> {
                     // 可能是 JSON 字符串
-                    val obj = org.json.JSONObject(result)
+                    val obj = JSONObject(result)
                     when {
                         // optBoolean accepts only a boolean or the strings "true"/"false". Unlike
                         // the Map branch, a numeric 1 here yields false.
@@ -413,7 +413,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                     }
                 }
 
-                is org.json.JSONObject -> {
+                is JSONObject -> {
                     when {
                         result.has("find_best") -> result.optBoolean("find_best")
                         result.has("findBest") -> result.optBoolean("findBest")
@@ -655,7 +655,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
             is String -> {
                 try {
-                    val obj = org.json.JSONObject(v)
+                    val obj = JSONObject(v)
                     val out = linkedMapOf<String, Any?>()
                     // JSONObject.keys() 是可遍历的
                     val it = obj.keys()
@@ -669,7 +669,7 @@ class TaskDetailFragment : PulseBaseFragment() {
                 }
             }
 
-            is org.json.JSONObject -> {
+            is JSONObject -> {
                 val out = linkedMapOf<String, Any?>()
                 val it = v.keys()
                 while (it.hasNext()) {
@@ -788,10 +788,9 @@ class TaskDetailFragment : PulseBaseFragment() {
             // this list of options.
             applyActions = actions
 
-            val title = getString(R.string.title_apply_params)
             val sheet = SimpleActionBottomSheet.newInstance(
                 reqKey = REQ_KEY_APPLY_PARAMS,
-                title = title,
+                title = getString(R.string.title_apply_params),
                 items = options
             )
             sheet.show(
@@ -1197,8 +1196,7 @@ class TaskDetailFragment : PulseBaseFragment() {
 
         // The form values are compared against the stored taskInfo, trimmed on both sides, so
         // whitespace-only edits are not treated as changes.
-        val currentParams = paramAdapter.collectParams()
-        val newParams = currentParams.mapValues { it.value.trim() }
+        val newParams = paramAdapter.collectParams().mapValues { it.value.trim() }
         val oldParams = extractCurrentTaskParamsForDaily()
         val diffs = buildParamDiffs(oldParams, newParams)
 
@@ -1321,7 +1319,7 @@ class TaskDetailFragment : PulseBaseFragment() {
         positionsLoaded = false
 
         // 2) 跳转到 TaskLogs 页面
-        val args = android.os.Bundle().apply {
+        val args = Bundle().apply {
             putString(TaskLogsFragment.ARG_TASK_ID, task.taskId.orEmpty())
             putString(TaskLogsFragment.ARG_TASK_TYPE, task.taskType.orEmpty())
             putString("symbol", task.symbol.orEmpty())
