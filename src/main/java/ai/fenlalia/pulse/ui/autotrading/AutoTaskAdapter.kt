@@ -65,7 +65,7 @@ class AutoTaskAdapter(
             val right = algorithmExt?.algorithmLabel ?: item.strategy.orEmpty()
             // For example, "BTCUSDT · Grid" when a label exists, or just "BTCUSDT" when it is
             // blank.
-            tvTitle.text = "${item.symbol.orEmpty()}" + if (right.isNotBlank()) " · $right" else ""
+            tvTitle.text = item.symbol.orEmpty() + if (right.isNotBlank()) " · $right" else ""
 
             // 重置颜色与样式（清除复用残留）；第二行重置为显示
             resetRowState(ctx)
@@ -129,8 +129,8 @@ class AutoTaskAdapter(
 
         private fun bindHyperOpt(ctx: Context, item: AutoTradingTask) {
             showRow2()
-            val pnlAbs = item.profitAbs ?: item.profitAbs
-            val pnlPct = item.profitPct ?: item.profitPct
+            val pnlAbs = item.profitAbs
+            val pnlPct = item.profitPct
             val winRate = item.winrate
             val dd = item.maxDrawdownPct
             val ddAbs = item.maxDrawdownAbs
