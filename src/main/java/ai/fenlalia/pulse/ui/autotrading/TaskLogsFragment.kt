@@ -154,11 +154,11 @@ class TaskLogsFragment : PulseBaseFragment() {
         binding.progress.isGone = true
         binding.notice.isGone = true
 
-        val template = buildHyperoptHtml(resultLog)
+        val html = buildHyperoptHtml(resultLog)
         // Relative URLs in the template resolve against the app's res directory.
         binding.webLog.loadDataWithBaseURL(
             "file:///android_res/",
-            template,
+            html,
             "text/html",
             "utf-8",
             null
