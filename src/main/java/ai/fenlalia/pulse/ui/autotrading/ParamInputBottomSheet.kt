@@ -307,8 +307,7 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
      */
     private fun toProgress(min: Double, max: Double, step: Double, value: Double): Int {
         val v = value.coerceIn(min, max)
-        val idx = ((v - min) / step).roundToInt()
-        return idx
+        return ((v - min) / step).roundToInt()
     }
 
     /**
