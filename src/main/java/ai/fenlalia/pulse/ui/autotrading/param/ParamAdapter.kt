@@ -62,7 +62,7 @@ class ParamAdapter(
                     out[p.key] = value
                     // Type "string" also counts as a select here. The display code checks only
                     // renderType.
-                    val isSelect = (p.renderType ?: "").lowercase() == "select" || p.type.lowercase() == "string";
+                    val isSelect = (p.renderType ?: "").lowercase() == "select" || p.type.lowercase() == "string"
                     // Also collect the sub-params of the selected option
                     if (isSelect && !p.optionValues.isNullOrEmpty()) {
                         // Resolves to the class's own firstOrDefault, so an empty value takes the
