@@ -112,9 +112,9 @@ class TaskPulseAdapter(
             // absent.
             val order = item.orderQty?.takeIf { isFiniteNonZero(it) } ?: 0.0
             val qtyText = buildQtyText(ctx, filled, order)
-            val curr = fmtPriceOrDash(ctx, item.currHigh)
+            val high = fmtPriceOrDash(ctx, item.currHigh)
             val low = fmtPriceOrDash(ctx, item.currLow)
-            tvMetrics.text = ctx.getString(R.string.pulse_metrics_format, qtyText, ctx.getString(R.string.pulse_hl_format, curr, low))
+            tvMetrics.text = ctx.getString(R.string.pulse_metrics_format, qtyText, ctx.getString(R.string.pulse_hl_format, high, low))
             // 右下：优先 AvgPrice，其次 BuyPrice，再次 CurrPrice
             val displayPrice = item.avgPrice?.takeIf { isFiniteNonZero(it) }
                 ?: (item.buyPrice?.takeIf { isFiniteNonZero(it) }
