@@ -83,12 +83,12 @@ class ParamInputBottomSheet : BottomSheetDialogFragment() {
         adapterPosition = requireArguments().getInt(ARG_ADAPTER_POSITION, -1)
         // 监听复杂参数项的回传结果
         childFragmentManager.setFragmentResultListener(
-            ParamInputBottomSheet.REQ_KEY,
+            REQ_KEY,
             this
         ) { _, bundle ->
-            val childKey = bundle.getString(ParamInputBottomSheet.RES_KEY) ?: return@setFragmentResultListener
+            val childKey = bundle.getString(RES_KEY) ?: return@setFragmentResultListener
             // A missing value becomes an empty string, but a missing key drops the result.
-            val childValue = bundle.getString(ParamInputBottomSheet.RES_VALUE).orEmpty()
+            val childValue = bundle.getString(RES_VALUE).orEmpty()
             // 找到当前选择项的 complexParams，并更新其 inputValue
             val param = this.param ?: return@setFragmentResultListener
             val selectedKey = param.inputValue ?: param.defaultValue ?: ""
