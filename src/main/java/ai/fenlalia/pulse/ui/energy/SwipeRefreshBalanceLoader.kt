@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Encapsulates balance fetch and UI update for onViewCreated.
+ * Encapsulates balance fetch and UI update for pull to refresh.
  */
-internal class ViewCreatedBalanceLoader(
+internal class SwipeRefreshBalanceLoader(
     private val fragment: BuyEnergyFragment,
 ) {
     suspend fun load() {
@@ -22,4 +22,4 @@ internal class ViewCreatedBalanceLoader(
 }
 
 /** Pull to refresh: the balance is read again. */
-internal suspend fun refreshInBackground(fragment: BuyEnergyFragment) = ViewCreatedBalanceLoader(fragment).load()
+internal suspend fun refreshInBackground(fragment: BuyEnergyFragment) = SwipeRefreshBalanceLoader(fragment).load()
