@@ -253,7 +253,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             is PaymentSheetResult.Completed ->  {
                 // 充值成功
                 showSuccessSheet(getString(R.string.payment_finished), getString(R.string.payment_finished_success)) {
-                    launchWhenStarted { showSuccessSheetAction(this@BuyEnergyFragment)  }
+                    launchWhenStarted { stripeSuccessAction(this@BuyEnergyFragment)  }
                 }
             }
             is PaymentSheetResult.Failed -> {

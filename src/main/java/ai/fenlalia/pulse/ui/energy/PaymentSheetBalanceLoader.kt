@@ -22,4 +22,4 @@ internal class PaymentSheetBalanceLoader(
 }
 
 /** After a Stripe payment completes: the balance is read again. */
-internal suspend fun showSuccessSheetAction(fragment: BuyEnergyFragment) = PaymentSheetBalanceLoader(fragment).load()
+internal suspend fun stripeSuccessAction(fragment: BuyEnergyFragment) = PaymentSheetBalanceLoader(fragment).load()
