@@ -458,12 +458,12 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
         } else {
             "/pixelforce/stripe/pay/create_payment_intent"
         }
-        val uiLogin = "api.backend.example"
+        val apiHost = "api.backend.example"
         // The network call runs off the main thread and the result is posted back with
         // runOnUiThread. The fragment must still be attached when it returns, since
         // requireActivity and binding throw otherwise.
         Thread {
-            val result = StripeBackend.createPaymentIntent(uiLogin, path, request)
+            val result = StripeBackend.createPaymentIntent(apiHost, path, request)
             requireActivity().runOnUiThread {
                 binding.swipeRefresh.isRefreshing = false
                 // A Result is either failure or success, so at most one of these two branches
