@@ -85,7 +85,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
     }
 
     private fun loadProducts(): List<HfProduct> {
-        val list = listOf(
+        return listOf(
             HfProduct(
                 productId = "pulse_force_120",
                 productName = getStringResKey("pulse_force_120_title"),
@@ -117,7 +117,6 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                 priceCn = "$59.99"
             )
         )
-        return list
     }
 
     private fun getStringResKey(key: String): String {
@@ -451,9 +450,8 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             description = item.productName
         )
 
-        val isSandbox = EnvUtils.isSandbox()
         // Sandbox builds create payment intents through a separate endpoint.
-        val path = if (isSandbox) {
+        val path = if (EnvUtils.isSandbox()) {
             "/pixelforce/stripe/pay/create_payment_intent/test"
         } else {
             "/pixelforce/stripe/pay/create_payment_intent"
