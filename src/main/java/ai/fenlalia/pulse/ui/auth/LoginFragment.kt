@@ -337,7 +337,7 @@ class LoginFragment : PulseBaseFragment() {
                         return@use
                     }
                     val loginJson = json.optJSONObject("loginData") ?: return@withContext null
-                    val realExtracted = LoginParam(
+                    return@withContext LoginParam(
                         false,
                         openId = loginJson.optString("appUserId") ?: "",
                         email = loginJson.optString("email"),
@@ -345,7 +345,6 @@ class LoginFragment : PulseBaseFragment() {
                         domain = "company.example",
                         type = "Apple"
                     )
-                    return@withContext realExtracted
                 }
             } catch (e: UnknownHostException) {
                 Log.e("AppleLogin", "DNS resolve failed: ${e.message}")
@@ -354,9 +353,8 @@ class LoginFragment : PulseBaseFragment() {
             }
         }
 
-        val param = null
         Log.e("AppleLogin", "poll timeout after 60s")
-        param
+        null
     }
 
     private fun onGoogleSignedIn(account: GoogleSignInAccount?) {
