@@ -167,7 +167,7 @@ class EmailLoginBottomSheet : BottomSheetDialogFragment() {
      */
     private fun onClickSendCode() {
         val emailStr = emailInput?.text?.toString()?.trim().orEmpty()
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
             tilEmail?.error = getString(R.string.err_invalid_email)
             emailInput?.requestFocus()
             Toast.makeText(requireContext(), R.string.err_invalid_email, Toast.LENGTH_LONG).show()
