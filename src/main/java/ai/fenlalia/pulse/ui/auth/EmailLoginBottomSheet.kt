@@ -291,11 +291,11 @@ class EmailLoginBottomSheet : BottomSheetDialogFragment() {
                     // The server error code is lowercased and passed to
                     // StringUtils.getStringResNameSafe. Its result becomes the exception message
                     // shown in the toast.
-                    val errMsg = resp.optString("code").lowercase()
+                    val errCode = resp.optString("code").lowercase()
                     throw RuntimeException(
                         StringUtils.getStringResNameSafe(
                             requireContext(),
-                            errMsg
+                            errCode
                         )
                     )
                 }
