@@ -358,7 +358,7 @@ class PayPalWebActivity : AppCompatActivity() {
                     val code = json.optString("code", "")
                     val displayText = json.optString("displayText", "")
                     // Known codes map to localized strings first, then the server's displayText,
-                    // then the raw code. If all are blank, line 328 substitutes the generic
+                    // then the raw code. If all are blank, the branch below substitutes the generic
                     // capture-failed string.
                     val finalMsg: String = when {
                         code.equals("paypal_country_not_match", ignoreCase = true) -> getString(R.string.paypal_country_not_match)
