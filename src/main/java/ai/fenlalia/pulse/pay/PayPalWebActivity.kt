@@ -87,12 +87,12 @@ class PayPalWebActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
 
-        val approveUrl = intent.getStringExtra("approveUrl") ?: ""
-        orderId = intent.getStringExtra("orderId") ?: ""
-        invoiceId = intent.getStringExtra("invoiceId") ?: ""
+        val approveUrl = intent.getStringExtra(PayPalCheckoutManager.EXTRA_APPROVE_URL) ?: ""
+        orderId = intent.getStringExtra(PayPalCheckoutManager.EXTRA_ORDER_ID) ?: ""
+        invoiceId = intent.getStringExtra(PayPalCheckoutManager.EXTRA_INVOICE_ID) ?: ""
 
-        returnUrlStr = intent.getStringExtra("returnUrl") ?: ""
-        cancelUrlStr = intent.getStringExtra("cancelUrl") ?: ""
+        returnUrlStr = intent.getStringExtra(PayPalCheckoutManager.EXTRA_RETURN_URL) ?: ""
+        cancelUrlStr = intent.getStringExtra(PayPalCheckoutManager.EXTRA_CANCEL_URL) ?: ""
         // These are parsed once for host/path matching. A null result makes http matching return
         // false.
         returnUri = runCatching { Uri.parse(returnUrlStr) }.getOrNull()
