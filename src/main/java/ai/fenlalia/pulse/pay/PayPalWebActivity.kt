@@ -341,7 +341,7 @@ class PayPalWebActivity : AppCompatActivity() {
         Thread {
             runCatching {
                 val req = Request.Builder()
-                    .url("https://idaas.payments.example/pixelforce/paypal/orders/capture")
+                    .url("https://idaas.payments.example${PayPalCheckoutManager.PATH_CAPTURE}")
                     .post(requestBody)
                     .addHeader("Accept", "application/json")
                     .apply { if (auth != null) addHeader("Authorization", auth) }
