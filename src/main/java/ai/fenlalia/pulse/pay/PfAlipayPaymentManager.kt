@@ -64,7 +64,7 @@ object PfAlipayPaymentManager {
         onResult: (AlipayResult) -> Unit
     ) {
         // 以 application/json 请求体向后台下单，换取支付宝收银台订单数据。
-        val bodyStr = JSONObject(params as Map<*, *>).toString()
+        val bodyStr = JSONObject(params).toString()
         val body =
             bodyStr.toRequestBody("application/json".toMediaType())
         val url = "https://api.payments.example/app/alipay/android/create"
