@@ -424,14 +424,14 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
         val bundleId = requireContext().packageName
         val productId = PixelTradeManager.shared.getSkuCode(item.productId)
         // Locale.ROOT keeps the upper-casing independent of the device language.
-        val country = runCatching { requireContext().resources.configuration.locales[0].country }.getOrNull()?.uppercase(java.util.Locale.ROOT) ?: "US"
-        val currency = item.currency.uppercase(java.util.Locale.ROOT)
-        val base = item.price.toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO
+        val country = runCatching { requireContext().resources.configuration.locales[0].country }.getOrNull()?.uppercase(Locale.ROOT) ?: "US"
+        val currency = item.currency.uppercase(Locale.ROOT)
+        val base = item.price.toBigDecimalOrNull() ?: BigDecimal.ZERO
         val vat = VATCalculator.computeForNet(base, country, currency)
         // Amounts go to the backend as integers in minor units: multiply by 100 unless the VAT
         // result reports scale 0, in which case the amount is already whole units. For example, a
         // gross of 4.79 becomes 479. toInt() drops any digits left after the shift.
-        val minor = if (vat.scale == 0) java.math.BigDecimal.ONE else java.math.BigDecimal("100")
+        val minor = if (vat.scale == 0) BigDecimal.ONE else BigDecimal("100")
         val gross = vat.gross.multiply(minor).toInt()
         val net = vat.net.multiply(minor).toInt()
         val tax = vat.tax.multiply(minor).toInt()
@@ -445,7 +445,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             amount = gross,
             net = net,
             tax = tax,
-            currency = currency.lowercase(java.util.Locale.ROOT),
+            currency = currency.lowercase(Locale.ROOT),
             country = country,
             description = item.productName
         )
@@ -475,7 +475,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                     // The publishable key comes from the backend response, so Stripe is configured
                     // right before the sheet is presented.
                     com.stripe.android.PaymentConfiguration.init(requireContext(), resp.publishableKey)
-                    paymentSheet.presentWithPaymentIntent(resp.clientSecret, com.stripe.android.paymentsheet.PaymentSheet.Configuration(merchantDisplayName = "PulseForce"))
+                    paymentSheet.presentWithPaymentIntent(resp.clientSecret, PaymentSheet.Configuration(merchantDisplayName = "PulseForce"))
                 }
             }
         }.start()
