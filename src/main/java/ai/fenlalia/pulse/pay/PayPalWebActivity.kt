@@ -87,12 +87,12 @@ class PayPalWebActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
 
-        val approveUrl = intent.getStringExtra("approveUrl") ?: ""
-        orderId = intent.getStringExtra("orderId") ?: ""
-        invoiceId = intent.getStringExtra("invoiceId") ?: ""
+        val approveUrl = intent.getStringExtra(PayPalCheckoutManager.EXTRA_APPROVE_URL) ?: ""
+        orderId = intent.getStringExtra(PayPalCheckoutManager.EXTRA_ORDER_ID) ?: ""
+        invoiceId = intent.getStringExtra(PayPalCheckoutManager.EXTRA_INVOICE_ID) ?: ""
 
-        returnUrlStr = intent.getStringExtra("returnUrl") ?: ""
-        cancelUrlStr = intent.getStringExtra("cancelUrl") ?: ""
+        returnUrlStr = intent.getStringExtra(PayPalCheckoutManager.EXTRA_RETURN_URL) ?: ""
+        cancelUrlStr = intent.getStringExtra(PayPalCheckoutManager.EXTRA_CANCEL_URL) ?: ""
         // These are parsed once for host/path matching. A null result makes http matching return
         // false.
         returnUri = runCatching { Uri.parse(returnUrlStr) }.getOrNull()
@@ -341,7 +341,7 @@ class PayPalWebActivity : AppCompatActivity() {
         Thread {
             runCatching {
                 val req = Request.Builder()
-                    .url("https://idaas.payments.example/pixelforce/paypal/orders/capture")
+                    .url("https://idaas.payments.example${PayPalCheckoutManager.PATH_CAPTURE}")
                     .post(requestBody)
                     .addHeader("Accept", "application/json")
                     .apply { if (auth != null) addHeader("Authorization", auth) }
@@ -358,7 +358,7 @@ class PayPalWebActivity : AppCompatActivity() {
                     val code = json.optString("code", "")
                     val displayText = json.optString("displayText", "")
                     // Known codes map to localized strings first, then the server's displayText,
-                    // then the raw code. If all are blank, line 328 substitutes the generic
+                    // then the raw code. If all are blank, the branch below substitutes the generic
                     // capture-failed string.
                     val finalMsg: String = when {
                         code.equals("paypal_country_not_match", ignoreCase = true) -> getString(R.string.paypal_country_not_match)

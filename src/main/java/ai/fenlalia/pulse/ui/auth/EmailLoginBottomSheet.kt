@@ -167,7 +167,7 @@ class EmailLoginBottomSheet : BottomSheetDialogFragment() {
      */
     private fun onClickSendCode() {
         val emailStr = emailInput?.text?.toString()?.trim().orEmpty()
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailStr).matches()) {
             tilEmail?.error = getString(R.string.err_invalid_email)
             emailInput?.requestFocus()
             Toast.makeText(requireContext(), R.string.err_invalid_email, Toast.LENGTH_LONG).show()
@@ -291,11 +291,11 @@ class EmailLoginBottomSheet : BottomSheetDialogFragment() {
                     // The server error code is lowercased and passed to
                     // StringUtils.getStringResNameSafe. Its result becomes the exception message
                     // shown in the toast.
-                    val errMsg = resp.optString("code").lowercase()
+                    val errCode = resp.optString("code").lowercase()
                     throw RuntimeException(
                         StringUtils.getStringResNameSafe(
                             requireContext(),
-                            errMsg
+                            errCode
                         )
                     )
                 }

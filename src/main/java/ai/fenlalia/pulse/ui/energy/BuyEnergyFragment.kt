@@ -85,7 +85,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
     }
 
     private fun loadProducts(): List<HfProduct> {
-        val list = listOf(
+        return listOf(
             HfProduct(
                 productId = "pulse_force_120",
                 productName = getStringResKey("pulse_force_120_title"),
@@ -117,7 +117,6 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                 priceCn = "$59.99"
             )
         )
-        return list
     }
 
     private fun getStringResKey(key: String): String {
@@ -253,7 +252,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             is PaymentSheetResult.Completed ->  {
                 // 充值成功
                 showSuccessSheet(getString(R.string.payment_finished), getString(R.string.payment_finished_success)) {
-                    launchWhenStarted { showSuccessSheetAction(this@BuyEnergyFragment)  }
+                    launchWhenStarted { stripeSuccessAction(this@BuyEnergyFragment)  }
                 }
             }
             is PaymentSheetResult.Failed -> {
@@ -425,14 +424,14 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
         val bundleId = requireContext().packageName
         val productId = PixelTradeManager.shared.getSkuCode(item.productId)
         // Locale.ROOT keeps the upper-casing independent of the device language.
-        val country = runCatching { requireContext().resources.configuration.locales[0].country }.getOrNull()?.uppercase(java.util.Locale.ROOT) ?: "US"
-        val currency = item.currency.uppercase(java.util.Locale.ROOT)
-        val base = item.price.toBigDecimalOrNull() ?: java.math.BigDecimal.ZERO
+        val country = runCatching { requireContext().resources.configuration.locales[0].country }.getOrNull()?.uppercase(Locale.ROOT) ?: "US"
+        val currency = item.currency.uppercase(Locale.ROOT)
+        val base = item.price.toBigDecimalOrNull() ?: BigDecimal.ZERO
         val vat = VATCalculator.computeForNet(base, country, currency)
         // Amounts go to the backend as integers in minor units: multiply by 100 unless the VAT
         // result reports scale 0, in which case the amount is already whole units. For example, a
         // gross of 4.79 becomes 479. toInt() drops any digits left after the shift.
-        val minor = if (vat.scale == 0) java.math.BigDecimal.ONE else java.math.BigDecimal("100")
+        val minor = if (vat.scale == 0) BigDecimal.ONE else BigDecimal("100")
         val gross = vat.gross.multiply(minor).toInt()
         val net = vat.net.multiply(minor).toInt()
         val tax = vat.tax.multiply(minor).toInt()
@@ -446,24 +445,23 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
             amount = gross,
             net = net,
             tax = tax,
-            currency = currency.lowercase(java.util.Locale.ROOT),
+            currency = currency.lowercase(Locale.ROOT),
             country = country,
             description = item.productName
         )
 
-        val isSandbox = EnvUtils.isSandbox()
         // Sandbox builds create payment intents through a separate endpoint.
-        val path = if (isSandbox) {
+        val path = if (EnvUtils.isSandbox()) {
             "/pixelforce/stripe/pay/create_payment_intent/test"
         } else {
             "/pixelforce/stripe/pay/create_payment_intent"
         }
-        val uiLogin = "api.backend.example"
+        val apiHost = "api.backend.example"
         // The network call runs off the main thread and the result is posted back with
         // runOnUiThread. The fragment must still be attached when it returns, since
         // requireActivity and binding throw otherwise.
         Thread {
-            val result = StripeBackend.createPaymentIntent(uiLogin, path, request)
+            val result = StripeBackend.createPaymentIntent(apiHost, path, request)
             requireActivity().runOnUiThread {
                 binding.swipeRefresh.isRefreshing = false
                 // A Result is either failure or success, so at most one of these two branches
@@ -477,7 +475,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                     // The publishable key comes from the backend response, so Stripe is configured
                     // right before the sheet is presented.
                     com.stripe.android.PaymentConfiguration.init(requireContext(), resp.publishableKey)
-                    paymentSheet.presentWithPaymentIntent(resp.clientSecret, com.stripe.android.paymentsheet.PaymentSheet.Configuration(merchantDisplayName = "PulseForce"))
+                    paymentSheet.presentWithPaymentIntent(resp.clientSecret, PaymentSheet.Configuration(merchantDisplayName = "PulseForce"))
                 }
             }
         }.start()
