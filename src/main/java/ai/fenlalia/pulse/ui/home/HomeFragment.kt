@@ -398,9 +398,9 @@ class HomeFragment : PulseBaseFragment() {
             delay(220)
             // Returns when the fragment is detached; no account chosen yet also skips the check.
             val ctx = context ?: return@launch
-            val paper = GlobalSessionManager.getAccountLastTimeUsed(ctx, false) ?: return@launch
+            val account = GlobalSessionManager.getAccountLastTimeUsed(ctx, false) ?: return@launch
             // 先校验代码存在
-            AlpacaManager.asyncCheckStockSymbol(symbolNow, paper) { _, _, exists, _ ->
+            AlpacaManager.asyncCheckStockSymbol(symbolNow, account) { _, _, exists, _ ->
                 if (!exists) {
                     // UI work is posted to the main thread; a null activity means the prompt is
                     // dropped.
@@ -414,7 +414,7 @@ class HomeFragment : PulseBaseFragment() {
                     }
                     return@asyncCheckStockSymbol
                 }
-                AlpacaManager.asynGetSymbolLatestPrice(symbolNow, paper) { _, _, success, price, err ->
+                AlpacaManager.asynGetSymbolLatestPrice(symbolNow, account) { _, _, success, price, err ->
                     if (!success) return@asynGetSymbolLatestPrice
                     activity?.runOnUiThread {
                         withAliveBinding {
@@ -454,7 +454,7 @@ class HomeFragment : PulseBaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val ctx = requireContext()
             // The account is only checked for presence here; it is not passed on to the sheet.
-            val paper = GlobalSessionManager.getAccountLastTimeUsed(ctx, false) ?: run {
+            val account = GlobalSessionManager.getAccountLastTimeUsed(ctx, false) ?: run {
                 showFailedToast(R.string.err_invalid_account); return@launch
             }
             // 用 Bottom Sheet 承接二次确认
