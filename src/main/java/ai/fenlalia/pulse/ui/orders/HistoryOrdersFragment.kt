@@ -120,9 +120,9 @@ class HistoryOrdersFragment : PulseBaseFragment() {
     private fun presentCustomDatePicker(group: MaterialButtonToggleGroup) {
         val todayUtc = LocalDate.now(ZoneOffset.UTC)
         // The preset selection spans 90 days back through today, in UTC like the picker itself.
-        val sevenAgo = todayUtc.minusDays(90)
+        val ninetyDaysAgo = todayUtc.minusDays(90)
 
-        val startSel = sevenAgo.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+        val startSel = ninetyDaysAgo.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         val endSel = todayUtc.atTime(23, 59, 59).toInstant(ZoneOffset.UTC).toEpochMilli()
         val autoRange: androidx.core.util.Pair<Long, Long> = androidx.core.util.Pair(startSel, endSel)
 
