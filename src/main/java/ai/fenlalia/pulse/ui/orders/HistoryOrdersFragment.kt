@@ -223,7 +223,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
         // Scoped to the view lifecycle, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val acct = ai.fenlalia.pulse.manager.GlobalSessionManager
+                val acct = GlobalSessionManager
                     .getAccountLastTimeUsed(requireContext(), false)
                 if (acct == null) {
                     if (_binding != null && isAdded) {
@@ -238,7 +238,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
                 // Recording the account here stops the account observer from reloading again for
                 // the same account.
                 lastAccountNumber = acct.accountNumber
-                val baseUrl = ai.fenlalia.pulse.manager.GlobalSessionManager
+                val baseUrl = GlobalSessionManager
                     .getAlpacaBaseUrl(acct.accountType)
 
                 val rows = AlpacaManager.fetchHistoricalOrders(baseUrl, acct, filter)
