@@ -96,18 +96,15 @@ class HistoryOrdersFragment : PulseBaseFragment() {
             if (!isChecked) return@addOnButtonCheckedListener
             when (checkedId) {
                 R.id.btnWeek -> {
-                    val f = OrderFilter.last1Week()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last1Week(), remember = true)
                 }
 
                 R.id.btnMonth -> {
-                    val f = OrderFilter.last1Month()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last1Month(), remember = true)
                 }
 
                 R.id.btn3Months -> {
-                    val f = OrderFilter.last3Months()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last3Months(), remember = true)
                 }
 
                 R.id.btnCustom -> {
@@ -171,8 +168,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
             }
 
             lastPickedRange = start to end
-            val f = OrderFilter.from(start, end)
-            loadWithFilter(f, remember = true)
+            loadWithFilter(OrderFilter.from(start, end), remember = true)
         }
 
         picker.addOnNegativeButtonClickListener {
