@@ -233,8 +233,8 @@ class FullTradeFragment : PulseBaseFragment() {
     private fun initFormTextWatchers() {
         // Symbol uppercase
         binding.etSymbol.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(a: CharSequence?, b: Int, c: Int, d: Int) {}
-            override fun onTextChanged(a: CharSequence?, b: Int, c: Int, d: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // Locale.US keeps locale-specific case rules (such as the Turkish dotted i) out of
                 // ticker symbols.
