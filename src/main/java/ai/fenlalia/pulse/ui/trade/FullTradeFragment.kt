@@ -115,14 +115,13 @@ class FullTradeFragment : PulseBaseFragment() {
 
     /** Tap outside EditText -> hide keyboard */
     private fun initKeyboardDismiss() {
-        val root = binding.root
-        val exclude = listOf(
+        val editTexts = listOf(
             binding.etSymbol, binding.etLimitPrice, binding.etStopPrice, binding.etStopPrice2, binding.etLimitPrice2,
             binding.actTrailType, binding.etTrailValue,
             binding.actPurchaseType, binding.etAmount, binding.actTif,
         )
-        val include = listOf(binding.btnBuy, binding.btnSell, binding.rvHoldings, binding.topAppBar)
-        KeyboardDismissHelper.install(this, root, exclude, include)
+        val tapToHideViews = listOf(binding.btnBuy, binding.btnSell, binding.rvHoldings, binding.topAppBar)
+        KeyboardDismissHelper.install(this, binding.root, editTexts, tapToHideViews)
     }
 
     private fun initTopAppBar() {
