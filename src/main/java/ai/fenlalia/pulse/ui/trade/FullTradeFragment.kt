@@ -70,8 +70,8 @@ class FullTradeFragment : PulseBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFullTradeBinding.inflate(inflater, container, false)
-        (_binding!!.root.parent as? ViewGroup)?.removeView(_binding!!.root)
-        return _binding!!.root
+        (binding.root.parent as? ViewGroup)?.removeView(binding.root)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -213,10 +213,9 @@ class FullTradeFragment : PulseBaseFragment() {
     }
 
     private fun initHoldingsList() {
-        val rv = binding.rvHoldings
         holdingAdapter = setupHoldingsList(
             requireContext(),
-            rv,
+            binding.rvHoldings,
             viewLifecycleOwner,
             homeVM,
             holdingsTransformByAsset(false),
@@ -577,8 +576,7 @@ class FullTradeFragment : PulseBaseFragment() {
     }
 
     private fun updateBuyingPower() {
-        val bp = account?.buyingPower
-        binding.tvBuyingPowerValue.text = money(bp)
+        binding.tvBuyingPowerValue.text = money(account?.buyingPower)
     }
 
     /**
