@@ -19,12 +19,11 @@ object KeyboardDismissHelper {
         editTexts: List<TextView> = emptyList(),
         tapToHideViews: List<View> = emptyList()
     ) {
-        val root = rootView
         // The root must be focusable and clickable so that a tap on it can take focus away from an
         // edit text.
-        root.isFocusableInTouchMode = true
-        root.isClickable = true
-        root.setOnTouchListener { v, event ->
+        rootView.isFocusableInTouchMode = true
+        rootView.isClickable = true
+        rootView.setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
                 v.requestFocus()
                 hideImeAndClearCurrentFocus(fragment.requireActivity())
@@ -35,7 +34,7 @@ object KeyboardDismissHelper {
         }
         tapToHideViews.forEach { target ->
             target.setOnTouchListener { _, _ ->
-                root.requestFocus()
+                rootView.requestFocus()
                 hideImeAndClearCurrentFocus(fragment.requireActivity())
                 false
             }

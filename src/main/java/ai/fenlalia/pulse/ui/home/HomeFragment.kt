@@ -260,10 +260,9 @@ class HomeFragment : PulseBaseFragment() {
 
     private fun initKeyboardDismiss() {
         // a tap on the list or the buttons also hides the keyboard
-        val rootView = binding.root
         KeyboardDismissHelper.install(
             fragment = this,
-            rootView = rootView,
+            rootView = binding.root,
             editTexts = listOf(binding.symbolInput, binding.qtyInput),
             tapToHideViews = listOf(
                 binding.holdingList,
