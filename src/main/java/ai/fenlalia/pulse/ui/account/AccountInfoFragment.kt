@@ -110,7 +110,7 @@ class AccountInfoFragment : PulseBaseFragment() {
             "confirm_logout",
             viewLifecycleOwner
         ) { _, bundle ->
-            if (bundle.getBoolean("confirmed", false)) {
+            if (bundle.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)) {
                 performLogout()
             }
         }
@@ -121,7 +121,7 @@ class AccountInfoFragment : PulseBaseFragment() {
             positive = getString(R.string.text_logout_button),
             negative = getString(R.string.label_cancel),
             danger = false
-        ).show(parentFragmentManager, "ConfirmActionBottomSheet")
+        ).show(parentFragmentManager, ConfirmActionBottomSheet.TAG)
     }
 
     private fun performLogout() {
@@ -134,7 +134,7 @@ class AccountInfoFragment : PulseBaseFragment() {
             "confirm_delete_account",
             viewLifecycleOwner
         ) { _, bundle ->
-            if (bundle.getBoolean("confirmed", false)) {
+            if (bundle.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)) {
                 performDeleteAccount()
             }
         }
@@ -145,7 +145,7 @@ class AccountInfoFragment : PulseBaseFragment() {
             positive = getString(R.string.label_delete),
             negative = getString(R.string.label_cancel),
             danger = true
-        ).show(parentFragmentManager, "ConfirmActionBottomSheet")
+        ).show(parentFragmentManager, ConfirmActionBottomSheet.TAG)
     }
 
     /**

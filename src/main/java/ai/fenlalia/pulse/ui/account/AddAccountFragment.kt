@@ -97,7 +97,7 @@ class AddAccountFragment : PulseBaseFragment() {
             REQ_KEY_ACCOUNT_ADDED,
             viewLifecycleOwner
         ) { _, bundle ->
-            val confirmed = bundle.getBoolean("confirmed", false)
+            val confirmed = bundle.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)
             // Only an explicit confirm refreshes and restarts. On cancel the account stays
             // registered and the screen stays open.
             if (confirmed) {
@@ -380,7 +380,7 @@ class AddAccountFragment : PulseBaseFragment() {
             positive = getString(R.string.ok),
             negative = getString(R.string.label_cancel),
             danger = false
-        ).show(parentFragmentManager, "ConfirmActionBottomSheet")
+        ).show(parentFragmentManager, ConfirmActionBottomSheet.TAG)
     }
 
     private fun showNetworkErrorDialog(e: Exception) {

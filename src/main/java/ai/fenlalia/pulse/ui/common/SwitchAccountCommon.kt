@@ -47,8 +47,8 @@ fun Fragment.showSwitchAccountSheetCommon(vm: HomeViewModel) {
     val requestKey = "switch_account_req_${this.hashCode()}"
     // register result listener
     parentFragmentManager.setFragmentResultListener(requestKey, this.viewLifecycleOwner) { _, bundle ->
-        val selected = bundle.getString("selected_account_no")
-        val action = bundle.getString("action")
+        val selected = bundle.getString(SwitchAccountBottomSheet.RES_SELECTED_NO)
+        val action = bundle.getString(SwitchAccountBottomSheet.RES_ACTION)
         when {
             // A selected account number wins over any action in the same bundle.
             selected != null -> {
@@ -68,13 +68,13 @@ fun Fragment.showSwitchAccountSheetCommon(vm: HomeViewModel) {
 
     val hasCurrent = !currentNo.isNullOrBlank()
     val sheet = SwitchAccountBottomSheet.newInstance(requestKey, labelsList, accountNumbersArray, hasCurrent, getString(R.string.switch_trade_account_title))
-    sheet.show(parentFragmentManager, "SwitchAccountBottomSheet")
+    sheet.show(parentFragmentManager, SwitchAccountBottomSheet.TAG)
 }
 
 private fun Fragment.confirmRemoveCurrentAccountCommon(vm: HomeViewModel, currentNo: String) {
     val key = "remove_account_req_${this.hashCode()}"
     parentFragmentManager.setFragmentResultListener(key, this.viewLifecycleOwner) { _, result ->
-        if (result.getBoolean("confirmed", false)) {
+        if (result.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)) {
             val ctx = requireContext()
             vm.removeCurrentAccountByNumber(ctx, currentNo) { }
         }
@@ -85,5 +85,5 @@ private fun Fragment.confirmRemoveCurrentAccountCommon(vm: HomeViewModel, curren
     val positive = getString(R.string.alert_remove_delete)
     val negative = getString(R.string.label_cancel)
     val sheet = ConfirmActionBottomSheet.newInstance(key, title, message, positive, negative, true)
-    sheet.show(parentFragmentManager, "ConfirmActionBottomSheet")
+    sheet.show(parentFragmentManager, ConfirmActionBottomSheet.TAG)
 }
