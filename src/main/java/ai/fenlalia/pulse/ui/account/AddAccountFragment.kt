@@ -24,6 +24,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
@@ -404,7 +405,7 @@ class AddAccountFragment : PulseBaseFragment() {
             // The cursor is moved to the end of the pasted text.
             target.setSelection(target.text?.length ?: 0)
         } else {
-            showFailedToast(R.string.clipboard_empty, 0)
+            showFailedToast(R.string.clipboard_empty, Toast.LENGTH_SHORT)
         }
     }
 
