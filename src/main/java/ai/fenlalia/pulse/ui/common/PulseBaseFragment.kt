@@ -122,8 +122,7 @@ abstract class PulseBaseFragment : Fragment() {
     }
 
     protected fun setFieldError(til: TextInputLayout, @StringRes messageResId: Int) {
-        val msg = getString(messageResId)
-        setFieldError(til, msg)
+        setFieldError(til, getString(messageResId))
     }
 
     protected fun clearFieldError(til: TextInputLayout) {

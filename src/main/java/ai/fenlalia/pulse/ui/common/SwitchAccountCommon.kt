@@ -40,7 +40,6 @@ fun Fragment.showSwitchAccountSheetCommon(vm: HomeViewModel) {
         // Null numbers become "" so this list stays index-aligned with the labels.
         accountNumbers.add(account.accountNumber ?: "")
     }
-    val accountNumbersArray: ArrayList<String> = ArrayList<String>(accountNumbers)
 
     // The key includes this fragment's hash code so each instance listens on its own channel, and
     // the sheet gets the key to send its result back.
@@ -67,7 +66,7 @@ fun Fragment.showSwitchAccountSheetCommon(vm: HomeViewModel) {
     }
 
     val hasCurrent = !currentNo.isNullOrBlank()
-    val sheet = SwitchAccountBottomSheet.newInstance(requestKey, labelsList, accountNumbersArray, hasCurrent, getString(R.string.switch_trade_account_title))
+    val sheet = SwitchAccountBottomSheet.newInstance(requestKey, labelsList, accountNumbers, hasCurrent, getString(R.string.switch_trade_account_title))
     sheet.show(parentFragmentManager, SwitchAccountBottomSheet.TAG)
 }
 

@@ -28,8 +28,7 @@ class EntryFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layout = inflater.inflate(R.layout.fragment_entry, container, false)
-        return layout
+        return inflater.inflate(R.layout.fragment_entry, container, false)
     }
 
     private enum class Destination { Login, AddAccount, Home, AutoTrades }

@@ -91,9 +91,7 @@ class HomeViewModel : ViewModel() {
                 val baseUrl = GlobalSessionManager.getAlpacaBaseUrl(account.accountType)
                 val positions = AlpacaManager.fetchCurrentPositions(context, baseUrl, account)
 
-                val base = buildRows(positions)
-
-                _holdings.value = base
+                _holdings.value = buildRows(positions)
             } catch (t: Throwable) {
                 _errorEvent.value = t
             }
