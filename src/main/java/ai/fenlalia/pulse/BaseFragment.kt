@@ -16,7 +16,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: android.view.ViewGroup?,
+        container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         _binding = inflateBinding(inflater, container)
@@ -25,7 +25,7 @@ abstract class BaseFragment<VB : ViewBinding> : Fragment() {
 
     abstract fun inflateBinding(
         inflater: LayoutInflater,
-        container: android.view.ViewGroup?
+        container: ViewGroup?
     ): VB
 
     override fun onDestroyView() {
