@@ -46,12 +46,12 @@ object AppNavigator {
     fun restartToAutoTrades(
         fragment: Fragment,
         graphRes: Int = R.navigation.mobile_navigation,
-        homeDestId: Int = R.id.navigation_auto_task,
+        autoTradesDestId: Int = R.id.navigation_auto_task,
         navHostId: Int = R.id.nav_host_fragment_activity_main,
         bottomNavId: Int = R.id.nav_view
     ) {
         val activity = fragment.requireActivity()
-        restartToAutoTrades(activity, graphRes, homeDestId, navHostId, bottomNavId)
+        restartToAutoTrades(activity, graphRes, autoTradesDestId, navHostId, bottomNavId)
     }
     fun restartToHome(
         fragment: Fragment,
@@ -107,7 +107,7 @@ object AppNavigator {
     fun restartToAutoTrades(
         activity: FragmentActivity,
         graphRes: Int = R.navigation.mobile_navigation,
-        homeDestId: Int = R.id.navigation_auto_task,
+        autoTradesDestId: Int = R.id.navigation_auto_task,
         navHostId: Int = R.id.nav_host_fragment_activity_main,
         bottomNavId: Int = R.id.nav_view
     ) {
@@ -115,13 +115,13 @@ object AppNavigator {
 
         // 设置 graph 的起始目的地
         val graph = navController.navInflater.inflate(graphRes).apply {
-            setStartDestination(homeDestId)
+            setStartDestination(autoTradesDestId)
         }
         install(navController, graph)
 
         // 选中底部导航项
         activity.findViewById<View>(bottomNavId)?.let { v ->
-            (v as? BottomNavigationView)?.selectedItemId = homeDestId
+            (v as? BottomNavigationView)?.selectedItemId = autoTradesDestId
         }
     }
 
