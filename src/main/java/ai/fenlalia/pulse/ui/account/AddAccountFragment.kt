@@ -24,6 +24,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
@@ -97,7 +98,7 @@ class AddAccountFragment : PulseBaseFragment() {
             REQ_KEY_ACCOUNT_ADDED,
             viewLifecycleOwner
         ) { _, bundle ->
-            val confirmed = bundle.getBoolean("confirmed", false)
+            val confirmed = bundle.getBoolean(ConfirmActionBottomSheet.RES_CONFIRMED, false)
             // Only an explicit confirm refreshes and restarts. On cancel the account stays
             // registered and the screen stays open.
             if (confirmed) {
@@ -380,7 +381,7 @@ class AddAccountFragment : PulseBaseFragment() {
             positive = getString(R.string.ok),
             negative = getString(R.string.label_cancel),
             danger = false
-        ).show(parentFragmentManager, "ConfirmActionBottomSheet")
+        ).show(parentFragmentManager, ConfirmActionBottomSheet.TAG)
     }
 
     private fun showNetworkErrorDialog(e: Exception) {
@@ -404,7 +405,7 @@ class AddAccountFragment : PulseBaseFragment() {
             // The cursor is moved to the end of the pasted text.
             target.setSelection(target.text?.length ?: 0)
         } else {
-            showFailedToast(R.string.clipboard_empty, 0)
+            showFailedToast(R.string.clipboard_empty, Toast.LENGTH_SHORT)
         }
     }
 

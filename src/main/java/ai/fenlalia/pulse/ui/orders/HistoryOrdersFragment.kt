@@ -96,18 +96,15 @@ class HistoryOrdersFragment : PulseBaseFragment() {
             if (!isChecked) return@addOnButtonCheckedListener
             when (checkedId) {
                 R.id.btnWeek -> {
-                    val f = OrderFilter.last1Week()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last1Week(), remember = true)
                 }
 
                 R.id.btnMonth -> {
-                    val f = OrderFilter.last1Month()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last1Month(), remember = true)
                 }
 
                 R.id.btn3Months -> {
-                    val f = OrderFilter.last3Months()
-                    loadWithFilter(f, remember = true)
+                    loadWithFilter(OrderFilter.last3Months(), remember = true)
                 }
 
                 R.id.btnCustom -> {
@@ -120,9 +117,9 @@ class HistoryOrdersFragment : PulseBaseFragment() {
     private fun presentCustomDatePicker(group: MaterialButtonToggleGroup) {
         val todayUtc = LocalDate.now(ZoneOffset.UTC)
         // The preset selection spans 90 days back through today, in UTC like the picker itself.
-        val sevenAgo = todayUtc.minusDays(90)
+        val ninetyDaysAgo = todayUtc.minusDays(90)
 
-        val startSel = sevenAgo.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+        val startSel = ninetyDaysAgo.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         val endSel = todayUtc.atTime(23, 59, 59).toInstant(ZoneOffset.UTC).toEpochMilli()
         val autoRange: androidx.core.util.Pair<Long, Long> = androidx.core.util.Pair(startSel, endSel)
 
@@ -171,8 +168,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
             }
 
             lastPickedRange = start to end
-            val f = OrderFilter.from(start, end)
-            loadWithFilter(f, remember = true)
+            loadWithFilter(OrderFilter.from(start, end), remember = true)
         }
 
         picker.addOnNegativeButtonClickListener {
@@ -223,7 +219,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
         // Scoped to the view lifecycle, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                val acct = ai.fenlalia.pulse.manager.GlobalSessionManager
+                val acct = GlobalSessionManager
                     .getAccountLastTimeUsed(requireContext(), false)
                 if (acct == null) {
                     if (_binding != null && isAdded) {
@@ -238,7 +234,7 @@ class HistoryOrdersFragment : PulseBaseFragment() {
                 // Recording the account here stops the account observer from reloading again for
                 // the same account.
                 lastAccountNumber = acct.accountNumber
-                val baseUrl = ai.fenlalia.pulse.manager.GlobalSessionManager
+                val baseUrl = GlobalSessionManager
                     .getAlpacaBaseUrl(acct.accountType)
 
                 val rows = AlpacaManager.fetchHistoricalOrders(baseUrl, acct, filter)

@@ -70,8 +70,8 @@ class FullTradeFragment : PulseBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFullTradeBinding.inflate(inflater, container, false)
-        (_binding!!.root.parent as? ViewGroup)?.removeView(_binding!!.root)
-        return _binding!!.root
+        (binding.root.parent as? ViewGroup)?.removeView(binding.root)
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -115,14 +115,13 @@ class FullTradeFragment : PulseBaseFragment() {
 
     /** Tap outside EditText -> hide keyboard */
     private fun initKeyboardDismiss() {
-        val root = binding.root
-        val exclude = listOf(
+        val editTexts = listOf(
             binding.etSymbol, binding.etLimitPrice, binding.etStopPrice, binding.etStopPrice2, binding.etLimitPrice2,
             binding.actTrailType, binding.etTrailValue,
             binding.actPurchaseType, binding.etAmount, binding.actTif,
         )
-        val include = listOf(binding.btnBuy, binding.btnSell, binding.rvHoldings, binding.topAppBar)
-        KeyboardDismissHelper.install(this, root, exclude, include)
+        val tapToHideViews = listOf(binding.btnBuy, binding.btnSell, binding.rvHoldings, binding.topAppBar)
+        KeyboardDismissHelper.install(this, binding.root, editTexts, tapToHideViews)
     }
 
     private fun initTopAppBar() {
@@ -214,10 +213,9 @@ class FullTradeFragment : PulseBaseFragment() {
     }
 
     private fun initHoldingsList() {
-        val rv = binding.rvHoldings
         holdingAdapter = setupHoldingsList(
             requireContext(),
-            rv,
+            binding.rvHoldings,
             viewLifecycleOwner,
             homeVM,
             holdingsTransformByAsset(false),
@@ -233,8 +231,8 @@ class FullTradeFragment : PulseBaseFragment() {
     private fun initFormTextWatchers() {
         // Symbol uppercase
         binding.etSymbol.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(a: CharSequence?, b: Int, c: Int, d: Int) {}
-            override fun onTextChanged(a: CharSequence?, b: Int, c: Int, d: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // Locale.US keeps locale-specific case rules (such as the Turkish dotted i) out of
                 // ticker symbols.
@@ -578,8 +576,7 @@ class FullTradeFragment : PulseBaseFragment() {
     }
 
     private fun updateBuyingPower() {
-        val bp = account?.buyingPower
-        binding.tvBuyingPowerValue.text = money(bp)
+        binding.tvBuyingPowerValue.text = money(account?.buyingPower)
     }
 
     /**
