@@ -21,6 +21,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.billingclient.api.BillingClient
@@ -259,7 +260,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                 showFailedToast(getString(R.string.stripe_pay_failed))
             }
             is PaymentSheetResult.Canceled -> {
-                showFailedToast(getString(R.string.payment_cancelled), 0)
+                showFailedToast(getString(R.string.payment_cancelled), Toast.LENGTH_SHORT)
             }
         }
     }
@@ -273,7 +274,7 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
         // Only userId is checked. account is still dereferenced with !! on the tenantId line.
         if (user?.userId.isNullOrEmpty()) {
             binding.swipeRefresh.isRefreshing = false
-            showFailedToast(getString(R.string.please_login_first), 0)
+            showFailedToast(getString(R.string.please_login_first), Toast.LENGTH_SHORT)
             return
         }
         // 获取用户id
@@ -393,9 +394,9 @@ class BuyEnergyFragment : PulseBaseFragment(), PurchasesUpdatedListener {
                         launchWhenStarted { aliPaySuccessAction(this@BuyEnergyFragment) }
                     }
                 } else if (res.isCancelled) {
-                    showFailedToast(getString(R.string.payment_cancelled), 0)
+                    showFailedToast(getString(R.string.payment_cancelled), Toast.LENGTH_SHORT)
                 } else if (res.isProcessing) {
-                    showFailedToast(getString(R.string.payment_processing), 0)
+                    showFailedToast(getString(R.string.payment_processing), Toast.LENGTH_SHORT)
                     // 这里可以选择 轮询服务端订单状态 或提示用户稍后在订单页查看。
                 } else {
                     showFailedToast(res.memo.takeIf { it.isNotBlank() }
