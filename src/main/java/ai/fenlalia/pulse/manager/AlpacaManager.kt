@@ -37,7 +37,7 @@ object AlpacaManager {
 
     // Fetch symbol latest trade price on Alpaca data API
 // Completion: (symbol, account, success, priceUSD, error?)
-    fun asynGetSymbolLatestPrice(
+    fun asyncGetSymbolLatestPrice(
         symbol: String,
         account: TradeAccount,
         completion: (String, TradeAccount, Boolean, Float, Throwable?) -> Unit
@@ -558,7 +558,7 @@ object AlpacaManager {
 
     // Fetch the position for a symbol via Alpaca positions API
 // Completion: (symbol, account, position?, error?)
-    fun asynFetchSymbolPosition(
+    fun asyncFetchSymbolPosition(
         symbol: String,
         account: TradeAccount,
         completion: (String, TradeAccount, TradePosition?, Throwable?) -> Unit

@@ -414,8 +414,8 @@ class HomeFragment : PulseBaseFragment() {
                     }
                     return@asyncCheckStockSymbol
                 }
-                AlpacaManager.asynGetSymbolLatestPrice(symbolNow, paper) { _, _, success, price, err ->
-                    if (!success) return@asynGetSymbolLatestPrice
+                AlpacaManager.asyncGetSymbolLatestPrice(symbolNow, paper) { _, _, success, price, err ->
+                    if (!success) return@asyncGetSymbolLatestPrice
                     activity?.runOnUiThread {
                         withAliveBinding {
                             if (symbolInput.text?.toString().orElseEmpty() != symbolNow) return@withAliveBinding

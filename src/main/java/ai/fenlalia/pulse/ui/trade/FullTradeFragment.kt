@@ -559,7 +559,7 @@ class FullTradeFragment : PulseBaseFragment() {
         // A reply to an estimate that a later edit replaced is dropped, as is one that comes after
         // the user left the screen.
         val request = latestPriceJob
-        AlpacaManager.asynGetSymbolLatestPrice(symbol, acc) { _, _, ok, price, _ ->
+        AlpacaManager.asyncGetSymbolLatestPrice(symbol, acc) { _, _, ok, price, _ ->
             activity?.runOnUiThread {
                 val binding = _binding ?: return@runOnUiThread
                 if (request != latestPriceJob) return@runOnUiThread

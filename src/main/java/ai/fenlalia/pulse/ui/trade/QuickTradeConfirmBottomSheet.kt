@@ -144,7 +144,7 @@ class QuickTradeConfirmBottomSheet : BottomSheetDialogFragment() {
             if (p.side.equals("sell", true)) {
                 // The position result is ignored. The order is placed from the callback either
                 // way.
-                AlpacaManager.asynFetchSymbolPosition(p.symbol, account) { _, _, _, _ ->
+                AlpacaManager.asyncFetchSymbolPosition(p.symbol, account) { _, _, _, _ ->
                     // 无论查询结果如何，都尝试下单
                     place(p, account)
                 }
