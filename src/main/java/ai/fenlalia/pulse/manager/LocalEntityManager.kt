@@ -187,7 +187,7 @@ object LocalEntityManager {
     fun setCurrentSessionTradeAccountNumber(context: Context, number: String?): Boolean {
         // A fresh object replaces the whole stored config, so any other keys in it are lost. A
         // blank number stores "{}", which reads back as null.
-        var parent = JSONObject()
+        val parent = JSONObject()
 
         if(!number.isNullOrBlank()){
             parent.put("tradeAccountNumber", number)

@@ -333,9 +333,9 @@ object LocalUserManager {
             throw IOException("HTTP ${response.code}: $bodyStr")
         }
 
-        val json_tmp = runCatching { JSONObject(bodyStr) }.getOrNull()
-        val success = json_tmp?.optBoolean("success") ?: false
-        val data = json_tmp?.opt("data")
+        val responseJson = runCatching { JSONObject(bodyStr) }.getOrNull()
+        val success = responseJson?.optBoolean("success") ?: false
+        val data = responseJson?.opt("data")
         return@withContext if (success && data != null) {
             val loginDataParsed = Gson().fromJson(data.toString(), LoginData::class.java)
             // Keeps the server's loginParam when present, else the one just sent, so
@@ -413,7 +413,7 @@ object LocalUserManager {
                     withContext(Dispatchers.Main) { callback(0L) }
                     return@launch
                 }
-                var jsObj = JSONObject().apply {
+                val jsObj = JSONObject().apply {
                     put("tenantId", acct)
                 }
 
