@@ -17,9 +17,9 @@ internal suspend fun createAutoTradingTaskIo(
     context: Context
 ): AutoTaskCreateResult? = withContext(Dispatchers.IO) {
     // -------- 读取 token 与 baseUrl --------
-    val (token, baseUrl, account: PulseTaskManager.LoginBundle?) =
+    val (token, baseUrl, loginBundle) =
         PulseTaskManager.loadAuthAndBaseUrl() ?: return@withContext null
-    val tokenRecord = account!!.login
+    val tokenRecord = loginBundle.login
     val currentAccount = GlobalSessionManager.getCurrentAccount()
     // anonymous is nullable here; when it is null no account field is touched, so whatever the
     // caller already set is sent as is.

@@ -16,9 +16,9 @@ import org.json.JSONObject
 internal suspend fun deleteAutoTradingTaskIo(context: Context, taskId: String, taskType:String): AutoTaskDeleteResult? =
     withContext(Dispatchers.IO) {
     // -------- 读取 token 与 baseUrl --------
-    val (token, baseUrl, account: PulseTaskManager.LoginBundle?) =
+    val (token, baseUrl, loginBundle) =
         PulseTaskManager.loadAuthAndBaseUrl() ?: return@withContext null
-    val tokenRecord = account!!.login
+    val tokenRecord = loginBundle.login
     // -------- 组装业务参数 JSON --------
 
 

@@ -123,8 +123,8 @@ object PulseTaskManager {
             // JSONObject.NULL is mapped to Kotlin null so the org.json sentinel never reaches the
             // map.
             null, JSONObject.NULL -> null
-            is JSONObject -> (value as JSONObject).toKotlinMap()
-            is JSONArray -> (value as JSONArray).toKotlinList()
+            is JSONObject -> value.toKotlinMap()
+            is JSONArray -> value.toKotlinList()
             is String, is Boolean, is Int, is Long, is Double, is Float -> value
             else -> value.toString()
         }

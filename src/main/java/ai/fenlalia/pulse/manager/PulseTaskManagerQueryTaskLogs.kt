@@ -17,7 +17,7 @@ internal suspend fun PulseTaskManager.queryTaskLogsIo(
     val bundle = loadAuthAndBaseUrl() ?: return null
     val auth = bundle.first
     val baseUrl = bundle.second
-    val login = bundle.third!!.login
+    val login = bundle.third.login
     val accountName = login.user?.account.orElseEmpty()
     // With no current account the request is still sent, with the trade account set to
     // "ANONYMOUS".

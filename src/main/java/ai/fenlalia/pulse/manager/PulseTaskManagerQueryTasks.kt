@@ -14,7 +14,7 @@ internal suspend fun queryTasksIo(
     val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
     val (tokenId, baseUrl, loginResult) = authData
 
-    val accountName = with(PulseTaskManager) { loginResult!!.login.user?.account.orElseEmpty() }
+    val accountName = with(PulseTaskManager) { loginResult.login.user?.account.orElseEmpty() }
     // Without a selected trading account, the literal "ANONYMOUS" is sent as tradeAccount.
     val tradeAccount = GlobalSessionManager.getCurrentAccount()?.accountNumber ?: "ANONYMOUS"
 

@@ -13,7 +13,7 @@ internal suspend fun renewalAutoTradeTaskIo(
     val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
 
     val (tokenId, baseUrl, loginResult) = authData
-    val loginData = loginResult!!.login
+    val loginData = loginResult.login
 
     val bodyJson = JSONObject().apply {
         put("taskId", taskId)

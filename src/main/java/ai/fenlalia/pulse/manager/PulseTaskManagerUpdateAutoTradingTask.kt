@@ -9,7 +9,7 @@ internal suspend fun updateAutoTradingTaskIo(
 ): AutoTaskUpdateResult? {
     val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
     val (tokenId, baseUrl, loginResult) = authData
-    val loginData = loginResult!!.login
+    val loginData = loginResult.login
 
     // 填入当前账户和用户信息
     GlobalSessionManager.getCurrentAccount()?.let {
