@@ -14,8 +14,7 @@ import org.json.JSONObject
 internal suspend fun PulseTaskManager.queryTaskPulsesIo(context: Context, taskId: String, start: Int): TaskPulseQueryResult? {
     // Returns null when no auth token and base URL are available. A null POST response also
     // returns null, while a body that fails to parse still yields a result object.
-    val auth = loadAuthAndBaseUrl() ?: return null
-    val (authToken, baseUrl) = auth
+    val (authToken, baseUrl) = loadAuthAndBaseUrl() ?: return null
 
     val url = "$baseUrl/auto_trade_task/task/pulse_list"
 

@@ -9,8 +9,7 @@ import org.json.JSONObject
  */
 internal suspend fun PulseTaskManager.queryTaskTotalEnergyConsumedIo(context: Context, taskId: String): TaskEnergyCostResult? {
     // Returns null when no auth is available or the POST yields no body.
-    val auth = loadAuthAndBaseUrl() ?: return null
-    val (authToken, baseUrl) = auth
+    val (authToken, baseUrl) = loadAuthAndBaseUrl() ?: return null
 
     val url = "$baseUrl/auto_trade_task/energy/history"
 

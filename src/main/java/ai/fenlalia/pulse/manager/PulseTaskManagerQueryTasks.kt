@@ -11,8 +11,7 @@ internal suspend fun queryTasksIo(
     start: Int
 ): TaskQueryResult? {
     // No request is sent without stored auth and a base URL; the caller then gets null.
-    val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
-    val (tokenId, baseUrl, loginResult) = authData
+    val (tokenId, baseUrl, loginResult) = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
 
     val accountName = with(PulseTaskManager) { loginResult.login.user?.account.orElseEmpty() }
     // Without a selected trading account, the literal "ANONYMOUS" is sent as tradeAccount.

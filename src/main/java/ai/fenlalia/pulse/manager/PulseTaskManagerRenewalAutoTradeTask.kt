@@ -10,9 +10,7 @@ internal suspend fun renewalAutoTradeTaskIo(
     extendDuration: Int,
     energyCost: Int
 ): AutoTradeRenewalResult? {
-    val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
-
-    val (tokenId, baseUrl, loginResult) = authData
+    val (tokenId, baseUrl, loginResult) = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
     val loginData = loginResult.login
 
     val bodyJson = JSONObject().apply {

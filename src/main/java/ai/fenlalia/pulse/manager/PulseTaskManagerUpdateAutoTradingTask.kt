@@ -7,8 +7,7 @@ import org.json.JSONObject
 internal suspend fun updateAutoTradingTaskIo(
     param: AutoTradeTaskParam, context: Context
 ): AutoTaskUpdateResult? {
-    val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
-    val (tokenId, baseUrl, loginResult) = authData
+    val (tokenId, baseUrl, loginResult) = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
     val loginData = loginResult.login
 
     // 填入当前账户和用户信息

@@ -16,12 +16,11 @@ fun i18nFromCode(
     val safe = lower.replace('-', '_')
     val resName = "api_code_$safe"
     val resId = context.resources.getIdentifier(resName, "string", context.packageName)
-    val result = if (resId != 0) {
+    return if (resId != 0) {
         if (formatArgs.isEmpty()) context.getString(resId)
         else context.getString(resId, *formatArgs)
     } else {
         // With no matching resource, formatArgs are ignored.
         fallback ?: code
     }
-    return result
 }
