@@ -44,10 +44,10 @@ internal object RSAHybrid {
         val rsaKey = toRsaPublicKey(rsaPublicKeyBase64)
         // The receiver must unwrap with PKCS#1 v1.5 padding. The 32-byte AES key fits well under
         // the modulus-bytes-minus-11 single-block limit.
-        val rsaOaep = Cipher.getInstance("RSA/ECB/PKCS1Padding")
+        val rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
 
-        rsaOaep.init(Cipher.ENCRYPT_MODE, rsaKey)
-        val ek = rsaOaep.doFinal(aesKey)
+        rsaCipher.init(Cipher.ENCRYPT_MODE, rsaKey)
+        val ek = rsaCipher.doFinal(aesKey)
 
         val payload = JSONObject().apply {
             put("ek", Base64.encodeToString(ek, Base64.NO_WRAP))
@@ -65,8 +65,8 @@ internal object RSAHybrid {
         // Base64.
         val rsaKey = toRsaPublicKey(rsaPublicKeyBase64)
         // 使用 PKCS#1 填充，单块上限为 (密钥位数/8 - 11)
-        val rsaChipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
-        rsaChipher.init(Cipher.ENCRYPT_MODE, rsaKey)
+        val rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
+        rsaCipher.init(Cipher.ENCRYPT_MODE, rsaKey)
         val blockSize = rsaKey.encoded.size
         val data = plain.toByteArray(StandardCharsets.UTF_8)
         val out = ArrayList<Byte>()
@@ -75,7 +75,7 @@ internal object RSAHybrid {
             // The chunk size assumes a 2048-bit key: 256 minus 11 gives 245 plaintext bytes per
             // block.
             val end = minOf(i + (2048 / 8 - 11), data.size)
-            val encryptedChunk = rsaChipher.doFinal(data.copyOfRange(i, end))
+            val encryptedChunk = rsaCipher.doFinal(data.copyOfRange(i, end))
             encryptedChunk.forEach { out.add(it) }
             i = end
         }
