@@ -370,8 +370,8 @@ object PulseTaskManager {
         queryTaskLogsIo(context, symbol, taskType, taskId, limit) ?: emptyList()
     }
 
-    suspend fun queryHyperOptTaskProgress(context: Context, task_id: String): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {
-        queryHyperOptTaskProgressIo(context, task_id)
+    suspend fun queryHyperOptTaskProgress(context: Context, taskId: String): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {
+        queryHyperOptTaskProgressIo(context, taskId)
     }
 
     /**

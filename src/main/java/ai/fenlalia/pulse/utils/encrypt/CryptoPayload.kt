@@ -13,10 +13,10 @@ object CryptoPayload {
      * Build JSON-format payload {"key":...,"iv":...,"data":...} using a PEM public key asset.
      * Returns null on failure.
      */
-    fun buildEncryptedStringWithKeyName(context: Context, plainJson: String, key_name: String = "public_key.pem"): String? {
+    fun buildEncryptedStringWithKeyName(context: Context, plainJson: String, keyName: String = "public_key.pem"): String? {
         // Any asset read failure, such as a missing file, makes the call return null rather than
         // throw.
-        val pem = runCatching { context.assets.open(key_name).bufferedReader().use { it.readText() } }
+        val pem = runCatching { context.assets.open(keyName).bufferedReader().use { it.readText() } }
             .getOrElse { return null }
 
         val encryptedJsonString = runCatching { RSAHybrid.encryptForServer(plainJson, pem) }
