@@ -85,13 +85,13 @@ object AlpacaAssetDBManager {
     }
 
     fun assetForSymbolInStock(context: Context, symbol: String?): AlpacaAsset? {
-        val key = assetForSymbol(context, symbol) ?: return null
-        return key.takeIf { it.assetClass.equals("us_equity", ignoreCase = true) }
+        val asset = assetForSymbol(context, symbol) ?: return null
+        return asset.takeIf { it.assetClass.equals("us_equity", ignoreCase = true) }
     }
 
     fun assetForSymbolInCrypto(context: Context, symbol: String?): AlpacaAsset? {
-        val key = assetForSymbol(context, symbol) ?: return null
-        return key.takeIf { it.assetClass.equals("crypto", ignoreCase = true) }
+        val asset = assetForSymbol(context, symbol) ?: return null
+        return asset.takeIf { it.assetClass.equals("crypto", ignoreCase = true) }
     }
 
     fun nameForSymbol(context: Context, symbol: String?): String? =
