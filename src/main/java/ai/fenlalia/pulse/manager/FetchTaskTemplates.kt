@@ -25,8 +25,8 @@ internal suspend fun PulseTaskManager.queryTaskTemplatesIo(
         // Blank filters are left out of the request rather than sent as empty strings.
         if (!sector.isNullOrBlank()) put("sector", sector)
         // The page size is fixed at 20 and page is zero-based, so page 2 gives offset 40.
-        put("limit", 20)
-        put("offset", page * 20)
+        put("limit", PAGE_SIZE)
+        put("offset", page * PAGE_SIZE)
         if (!sort.isNullOrBlank()) put("sort", sort)
         if (!order.isNullOrBlank()) put("order", order)
     }

@@ -16,7 +16,7 @@ internal suspend fun PulseTaskManager.postEncryptedJsonIo(
 ): String? = withContext(Dispatchers.IO) {
     val req = Request.Builder()
         .url(url)
-        .post(encryptedOrPlainBody.toRequestBody("application/json; charset=utf-8".toMediaType()))
+        .post(encryptedOrPlainBody.toRequestBody(JSON_MEDIA.toMediaType()))
         .addHeader("Authorization", "Bearer $token")
         .addHeader("Accept", "application/json")
         .build()

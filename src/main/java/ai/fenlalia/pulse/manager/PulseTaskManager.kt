@@ -140,9 +140,9 @@ object PulseTaskManager {
 
     private const val DEFAULT_ALGORITHM_KEY = "ma_crossover"
 
-    private const val JSON_MEDIA = "application/json; charset=utf-8"
+    internal const val JSON_MEDIA = "application/json; charset=utf-8"
 
-    private const val PAGE_SIZE = 20
+    internal const val PAGE_SIZE = 20
 
     private val algorithmKeys = listOf(
         "ma_crossover",
