@@ -75,8 +75,7 @@ internal suspend fun createAutoTradingTaskIo(
         param.hyper_loss?.let { put("hyper_loss", it) }
         param.epochs?.let { put("epochs", it) }
         param.minTrades?.let { put("minTrades", it) }
-        // params must be a Map, or this cast throws.
-        put("params", JSONObject(param.params as Map<*, *>))
+        put("params", JSONObject(param.params))
     }.toString()
 
     // -------- 加密请求体 --------

@@ -39,8 +39,7 @@ internal suspend fun updateAutoTradingTaskIo(
         put("duration", param.duration)
         put("symbol", param.symbol)
         put("strategy", param.strategy)
-        // params must be a Map; otherwise the cast throws and nothing is posted.
-        put("params", JSONObject(param.params as Map<*, *>))
+        put("params", JSONObject(param.params))
     }.toString()
 
     val encryptedData = CryptoPayload.buildEncryptedString(context, jsonBody)
