@@ -414,7 +414,7 @@ object AlpacaManager {
     }
 
     suspend fun fetchOpenOrdersForSymbol(account: TradeAccount, symbol: String): List<JSONObject> =
-        kotlinx.coroutines.withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             val baseUrl = GlobalSessionManager.getAlpacaBaseUrl(account.accountType ?: "")
             val qp = "status=open&symbols=${URLEncoder.encode(symbol, "UTF-8")}"
             val url = "$baseUrl/v2/orders?$qp"
@@ -437,7 +437,7 @@ object AlpacaManager {
         }
 
     suspend fun cancelOrder(account: TradeAccount, orderId: String): Boolean =
-        kotlinx.coroutines.withContext(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             val baseUrl = GlobalSessionManager.getAlpacaBaseUrl(account.accountType ?: "")
             val url = "$baseUrl/v2/orders/$orderId"
             val conn = (URL(url).openConnection() as HttpURLConnection).apply {
