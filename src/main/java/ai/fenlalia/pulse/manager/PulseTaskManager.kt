@@ -123,8 +123,8 @@ object PulseTaskManager {
             // JSONObject.NULL is mapped to Kotlin null so the org.json sentinel never reaches the
             // map.
             null, JSONObject.NULL -> null
-            is JSONObject -> (value as JSONObject).toKotlinMap()
-            is JSONArray -> (value as JSONArray).toKotlinList()
+            is JSONObject -> value.toKotlinMap()
+            is JSONArray -> value.toKotlinList()
             is String, is Boolean, is Int, is Long, is Double, is Float -> value
             else -> value.toString()
         }
@@ -140,9 +140,9 @@ object PulseTaskManager {
 
     private const val DEFAULT_ALGORITHM_KEY = "ma_crossover"
 
-    private const val JSON_MEDIA = "application/json; charset=utf-8"
+    internal const val JSON_MEDIA = "application/json; charset=utf-8"
 
-    private const val PAGE_SIZE = 20
+    internal const val PAGE_SIZE = 20
 
     private val algorithmKeys = listOf(
         "ma_crossover",
@@ -370,8 +370,8 @@ object PulseTaskManager {
         queryTaskLogsIo(context, symbol, taskType, taskId, limit) ?: emptyList()
     }
 
-    suspend fun queryHyperOptTaskProgress(context: Context, task_id: String): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {
-        queryHyperOptTaskProgressIo(context, task_id)
+    suspend fun queryHyperOptTaskProgress(context: Context, taskId: String): HyperTaskProgressQueryResult? = withContext(Dispatchers.IO) {
+        queryHyperOptTaskProgressIo(context, taskId)
     }
 
     /**

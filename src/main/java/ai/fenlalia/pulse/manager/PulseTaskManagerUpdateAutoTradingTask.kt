@@ -7,9 +7,8 @@ import org.json.JSONObject
 internal suspend fun updateAutoTradingTaskIo(
     param: AutoTradeTaskParam, context: Context
 ): AutoTaskUpdateResult? {
-    val authData = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
-    val (tokenId, baseUrl, loginResult) = authData
-    val loginData = loginResult!!.login
+    val (tokenId, baseUrl, loginResult) = PulseTaskManager.loadAuthAndBaseUrl() ?: return null
+    val loginData = loginResult.login
 
     // 填入当前账户和用户信息
     GlobalSessionManager.getCurrentAccount()?.let {
@@ -40,8 +39,7 @@ internal suspend fun updateAutoTradingTaskIo(
         put("duration", param.duration)
         put("symbol", param.symbol)
         put("strategy", param.strategy)
-        // params must be a Map; otherwise the cast throws and nothing is posted.
-        put("params", JSONObject(param.params as Map<*, *>))
+        put("params", JSONObject(param.params))
     }.toString()
 
     val encryptedData = CryptoPayload.buildEncryptedString(context, jsonBody)

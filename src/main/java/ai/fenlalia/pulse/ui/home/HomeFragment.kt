@@ -413,8 +413,8 @@ class HomeFragment : PulseBaseFragment() {
                     }
                     return@asyncCheckStockSymbol
                 }
-                AlpacaManager.asynGetSymbolLatestPrice(symbolNow, account) { _, _, success, price, err ->
-                    if (!success) return@asynGetSymbolLatestPrice
+                AlpacaManager.asyncGetSymbolLatestPrice(symbolNow, account) { _, _, success, price, err ->
+                    if (!success) return@asyncGetSymbolLatestPrice
                     activity?.runOnUiThread {
                         withAliveBinding {
                             if (symbolInput.text?.toString().orElseEmpty() != symbolNow) return@withAliveBinding
