@@ -91,8 +91,7 @@ object LocalUserManager {
     fun hasLoginData(): Boolean {
         // Falling back to prefs also fills currentLoginData as a side effect.
         if (currentLoginData != null) return true
-        val loaded = loadLoginDataFromPrefs()
-        return loaded != null
+        return loadLoginDataFromPrefs() != null
     }
 
     /**
@@ -419,10 +418,10 @@ object LocalUserManager {
 
                 val bodyJson = jsObj.toString()
 
-                val sData = EncryptUtilsV2.buildEncryptedStringWithKeyName( context = requireApp(), plainJson = bodyJson, keyName =  "pixelforce-public_key.pem")
+                val encryptedData = EncryptUtilsV2.buildEncryptedStringWithKeyName( context = requireApp(), plainJson = bodyJson, keyName =  "pixelforce-public_key.pem")
 
-                PulseTaskManager.wrapEncryptedPayload(sData, bodyJson)
-                val reqBody = sData.toString().toRequestBody("application/json".toMediaType())
+                PulseTaskManager.wrapEncryptedPayload(encryptedData, bodyJson)
+                val reqBody = encryptedData.toString().toRequestBody("application/json".toMediaType())
 
                 val request = Request.Builder()
                     .url("https://idaas.example/pixelforce/accountV2")
@@ -547,7 +546,7 @@ object LocalUserManager {
             }
         } catch (e: Exception) {
             // body 结构异常：避免误杀用户操作，认为登录态正常
-            android.util.Log.e("YourTag", "parse response failed, body=${resp.response}", e)
+            Log.e("YourTag", "parse response failed, body=${resp.response}", e)
             true
         }
     }
