@@ -387,7 +387,7 @@ class CreateAutoTradeTaskFragment : PulseBaseFragment() {
         if (hyper) params.putAll(optAdapter.collectRangeMap())
         aiPlugins.forEach { s ->
             params["${s.plugin.name}_enable"] = "true"
-            params[s.plugin.name] = JSONObject(s.paramValues as Map<*, *>).toString()
+            params[s.plugin.name] = JSONObject(s.paramValues).toString()
         }
         return AutoTradeTaskParam(
             energyCost = cost,

@@ -8,8 +8,7 @@ import com.google.gson.Gson
  * Gson throws on malformed JSON.
  */
 fun parseAlgorithmJson(json: String): TradeAlgorithm {
-    val gson = Gson()
-    return gson.fromJson(json, TradeAlgorithm::class.java)
+    return Gson().fromJson(json, TradeAlgorithm::class.java)
 }
 
 /**
