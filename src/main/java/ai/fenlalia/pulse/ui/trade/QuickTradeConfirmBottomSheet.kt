@@ -155,13 +155,13 @@ class QuickTradeConfirmBottomSheet : BottomSheetDialogFragment() {
     }
 
     internal fun place(p: TradeSubmitParam, account: TradeAccount) {
-        AlpacaManager.placeOrder(p, account) { succ, msg ->
+        AlpacaManager.placeOrder(p, account) { success, msg ->
             // The sheet may be closed while the order is pending: then there is nothing left to
             // show the reply on.
             activity?.runOnUiThread {
                 if (_binding == null) return@runOnUiThread
                 setSubmitting(false)
-                if (succ) {
+                if (success) {
                     Toast.makeText(requireContext(), getString(R.string.label_order_submitted), Toast.LENGTH_SHORT).show()
                     listener?.onOrderPlaced(true, msg)
                     GlobalSessionManager.refreshSessionData()
